@@ -160,7 +160,7 @@ public final class Board {
         selectedCol = -1;
         Board2.initBoard();
         GemBoard.start();
-        Spawner.reset();
+        resetSpawnCounter();
         initLevel();
     }
 
@@ -555,8 +555,8 @@ public final class Board {
                             int x = cellX[row][col] + GameState.offsetX;
                             int y = cellY[row][col] + GameState.offsetY +
                                     getBounceOffset(row, col);
-                            int frame = GameState.frameCounter / 2 % 15;
-                            Services.sprites.drawSprite(colorSprites[14 - frame], x, y, 2);
+                            int frame = GameState.frameCount / 2 % 15;
+                            Services.sprites.draw(colorSprites[14 - frame], x, y, 2);
                             selectedRow = row;
                             selectedCol = col;
                             if (getState(row, col) != 1024 &&
@@ -661,14 +661,14 @@ public final class Board {
             }
         }
         if (gridReady && (!pickPending || selectedRow != -1)) {
-            for (int idx = 0; idx < PendingCells.pressCount(); idx++) {
-                if (PendingCells.isPressed(idx)) {
-                    handleSelection(4, PendingCells.pressX(idx), PendingCells.pressY(idx));
+            for (int idx = 0; idx < PendingCells.downCount(); idx++) {
+                if (PendingCells.isDown(idx)) {
+                    handleSelection(4, PendingCells.getDownX(idx), PendingCells.getDownY(idx));
                 }
             }
-            for (int idx = 0; idx < PendingCells.dragCount(); idx++) {
-                if (PendingCells.isDragged(idx)) {
-                    handleSelection(16, PendingCells.dragX(idx), PendingCells.dragY(idx));
+            for (int idx = 0; idx < PendingCells.moveCount(); idx++) {
+                if (PendingCells.isMoved(idx)) {
+                    handleSelection(16, PendingCells.getMoveX(idx), PendingCells.getMoveY(idx));
                 }
             }
         }
@@ -907,7 +907,7 @@ public final class Board {
                             if (bonusPhase) {
                                 pieceType = pieceTypesA[GameHelper.randomBelow(5)];
                             } else {
-                                pieceType = pieceTypesA[GameHelper.randomBelow(GemBoard.colorCount())];
+                                pieceType = pieceTypesA[GameHelper.randomBelow(GemBoard.getBonusValue())];
                             }
                             break;
                         case 3:
@@ -978,7 +978,7 @@ public final class Board {
                     swapSearch: while (true) {
                         if (rowStep >= rowCount) {
                             bonusPhase = true;
-                            GameEngine.gameFlow.postEvent(54);
+                            GameEngine.gameFlow.sendEvent(54);
                             break;
                         }
                         for (int colStep = 0; colStep < columnCount; colStep++) {
@@ -1115,16 +1115,16 @@ public final class Board {
                 }
             }
             if (hasPendingSwap) {
-                int frame = GameState.frameCounter / 3 % 6;
+                int frame = GameState.frameCount / 3 % 6;
                 int x1 = cellX[swapRow1][swapCol1];
                 int y1 = cellY[swapRow1][swapCol1];
                 int x2 = cellX[swapRow2][swapCol2];
                 int y2 = cellY[swapRow2][swapCol2];
                 if (swapRow1 == swapRow2) {
-                    Services.sprites.drawSprite(swapSprites[0][frame],
+                    Services.sprites.draw(swapSprites[0][frame],
                             (x1 + x2) / 2, y1, 3);
                 } else {
-                    Services.sprites.drawSprite(swapSprites[1][frame],
+                    Services.sprites.draw(swapSprites[1][frame],
                             x2, (y1 + y2) / 2, 3);
                 }
             }
@@ -1135,8 +1135,8 @@ public final class Board {
                 // passed the check.
                 row = selections[activeSelection][1];
                 col = selections[activeSelection][2];
-                int frame = GameState.frameCounter / 8 % 2;
-                Services.sprites.drawSprite(hintSprites[frame],
+                int frame = GameState.frameCount / 8 % 2;
+                Services.sprites.draw(hintSprites[frame],
                         cellX[row][col], cellY[row][col], 3);
             }
         }

@@ -194,7 +194,7 @@ public final class GemBoard {
         }
         GameEngine.gameFlow.spawnEffect(63, 0, 0, posX[j][k], fallY[j][k]);
         // Spawns between 4 and 6 particles, since random(3) is added to 4.
-        for (i1 = GameHelper.random(3) + 4; i1-- != 0; GameEngine.gameFlow.spawnEffect(64, l, 0, posX[j][k], fallY[j][k]));
+        for (i1 = GameHelper.randomBelow(3) + 4; i1-- != 0; GameEngine.gameFlow.spawnEffect(64, l, 0, posX[j][k], fallY[j][k]));
         if (l == 0)
             resetCell(false, j, k);
         else{
@@ -224,11 +224,11 @@ public final class GemBoard {
         fallY[i][j] = Board.getCellY(i);
         if (!flag) {
             gems[i][j] = 0;
-        } else if (GameHelper.random(4) == 1) {
+        } else if (GameHelper.randomBelow(4) == 1) {
             gems[i][j] = 1;
-            gems[i][j] |= tierTable[tierIndex][GameHelper.random(10) + 1] << 8;
+            gems[i][j] |= tierTable[tierIndex][GameHelper.randomBelow(10) + 1] << 8;
         } else {
-            gems[i][j] = speedTable[speedIndex][GameHelper.random(10) + 1];
+            gems[i][j] = speedTable[speedIndex][GameHelper.randomBelow(10) + 1];
         }
     }
 
@@ -257,7 +257,7 @@ public final class GemBoard {
                 int l;
                 if (gems[l = rows - 1 - j][k] == 0)
                     continue;
-                fallY[l][k] += GameHelper.frameScaled(8);
+                fallY[l][k] += GameHelper.scaleInt(8);
                 if (fallY[l][k] < Board.getCellY(l))
                     continue;
                 // A gem that has reached its cell drops one row if the cell below is free;
@@ -298,9 +298,9 @@ public final class GemBoard {
                 int k = posX[i][j] + GameState.offsetX;
                 int l = fallY[i][j] + GameState.offsetY + getScrollOffset();
                 int i1 = getType(i, j);
-                Services.sprites.drawImage(gemImages[i1], k, l, 1);
+                Services.sprites.draw(gemImages[i1], k, l, 1);
                 int j1 = (gems[i][j] & 0xff00) >> 8;
-                Services.sprites.drawImage(overlayImages[j1], k, l, 1);
+                Services.sprites.draw(overlayImages[j1], k, l, 1);
             }
 
         }
@@ -341,8 +341,8 @@ public final class GemBoard {
         if (countdown > 0) {
             // When the countdown expires, empty rows 8 and 9 send event 67 and set phase 4;
             // otherwise event 66 is sent and phase stays 2.
-            if ((countdown -= GameHelper.frameScaled(1)) <= 0) {
-                GameHelper.signalAlert();
+            if ((countdown -= GameHelper.scaleInt(1)) <= 0) {
+                GameHelper.startShake();
                 if (isRowEmpty(8, 10)) {
                     GameEngine.gameFlow.sendEvent(67);
                     phase = 4;
@@ -380,7 +380,7 @@ public final class GemBoard {
             GameState.timeBase += computeScrollRows();
             scrollOffset = 0;
         }
-        else if ((scrollOffset -= GameHelper.frameScaled(40960)) <= -i)
+        else if ((scrollOffset -= GameHelper.scaleInt(40960)) <= -i)
             scrollOffset = -i;
     }
 

@@ -170,14 +170,14 @@ public final class TileState {
                     break;
                 }
                 // Sub-state 9 freezes animation, but cells are still drawn.
-                if (GameState.subState != 9) {
+                if (GameState.phase != 9) {
                     int l = Board.getType(i, j) - 1;
                     int i1 = kind[i][j];
                     int j1 = animFrames[l][i1][0];
                     int k1 = animFrames[l][i1][1];
                     // ready is true only on the update that wraps the last frame back to 0.
                     ready[i][j] = false;
-                    timer[i][j] += GameHelper.frameScaled(1);
+                    timer[i][j] += GameHelper.scaleInt(1);
                     if (timer[i][j] >= k1) {
                         timer[i][j] = 0;
                         if (++frame[i][j] >= j1) {
@@ -194,9 +194,9 @@ public final class TileState {
                     int i3 = Board.cellY[i][j] + GameState.offsetY + 0 + Board.getBounceOffset(i, j) + GemBoard.getScrollOffset();
                     // Type 9 is drawn with layer argument 2, and every other type with 1.
                     if (Board.getType(i, j) == 9)
-                        Services.sprites.drawImage(animFrames[i2][j2][k2 + 2], l2, i3, 2);
+                        Services.sprites.draw(animFrames[i2][j2][k2 + 2], l2, i3, 2);
                     else
-                        Services.sprites.drawImage(animFrames[i2][j2][k2 + 2], l2, i3, 1);
+                        Services.sprites.draw(animFrames[i2][j2][k2 + 2], l2, i3, 1);
                 }
                 // Drawn for every non-empty cell, even when the cell is inactive.
                 CellRenderer.drawCell(i, j);

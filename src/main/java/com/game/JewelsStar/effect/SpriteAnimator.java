@@ -334,7 +334,7 @@ public final class SpriteAnimator implements Updatable {
     public final void update() {
         // While GameState.mode is 9 the sprite is only hidden and the state machine is frozen. The
         // animator stays active and its slot is not released, so it resumes when the mode changes.
-        if (GameState.mode == 9) {
+        if (GameState.phase == 9) {
             this.sprite.spriteId = -1;
             return;
         }
@@ -361,7 +361,7 @@ public final class SpriteAnimator implements Updatable {
                 break;
 
             case state_idle:
-                GameHelper.setRedrawFlag();
+                GameHelper.requestRedraw();
                 // Draws the inclusive range frame..counter of one spark row, so counter must be at
                 // most 6 (rows hold 7 ids). variant % 4 picks one of the four rows. X is fixed at
                 // 163 and only Y follows the sprite.
@@ -375,7 +375,7 @@ public final class SpriteAnimator implements Updatable {
                 break;
 
             case state_fade:
-                GameHelper.setRedrawFlag();
+                GameHelper.requestRedraw();
                 // Same inclusive frame..counter range over a glow row of 9 ids, so counter must be
                 // at most 8. Y is fixed at 240 and only X follows the sprite.
                 for (int i = frame; i <= counter; i++) {
@@ -398,8 +398,8 @@ public final class SpriteAnimator implements Updatable {
                 }
                 // Addition binds tighter than <<, so the whole pixel sum is shifted into 16.16. A
                 // cell at 40 with offset 10 and time term 0 gives 50 << 16 = 3276800.
-                this.sprite.x = Board.getCellX(counter) + GameState.boardOffsetX + Board2.getTimeLeft() << 16;
-                this.sprite.y = Board.getCellY(frame) + GameState.boardOffsetY << 16;
+                this.sprite.x = Board.getCellX(counter) + GameState.offsetX + Board2.getTimeLeft() << 16;
+                this.sprite.y = Board.getCellY(frame) + GameState.offsetY << 16;
                 switch (this.sprite.animation) {
                     case 0:
                         // Waits for flag 512 on its cell. It then clears 768 (512 | 256), which
@@ -412,7 +412,7 @@ public final class SpriteAnimator implements Updatable {
                         break;
                     case 1:
                         if (this.sprite.animationFinished()) {
-                            Board2.clearFlagsAt(256, frame, counter);
+                            Board2.clearCellFlags(frame, counter, 256);
                             this.deactivate();
                         }
                         break;
@@ -425,8 +425,8 @@ public final class SpriteAnimator implements Updatable {
                 }
                 // Same cell tracking as the other cue state, with frame as the row and counter as
                 // the column.
-                this.sprite.x = Board.getCellX(counter) + GameState.boardOffsetX + Board2.getTimeLeft() << 16;
-                this.sprite.y = Board.getCellY(frame) + GameState.boardOffsetY << 16;
+                this.sprite.x = Board.getCellX(counter) + GameState.offsetX + Board2.getTimeLeft() << 16;
+                this.sprite.y = Board.getCellY(frame) + GameState.offsetY << 16;
                 switch (this.sprite.animation) {
                     case 0:
                         // Waits for flag 2048 on its cell. It then clears 3072 (2048 | 1024),
@@ -439,7 +439,7 @@ public final class SpriteAnimator implements Updatable {
                         break;
                     case 1:
                         if (this.sprite.animationFinished()) {
-                            Board2.clearFlagsAt(1024, frame, counter);
+                            Board2.clearCellFlags(frame, counter, 1024);
                             this.deactivate();
                         }
                         break;
@@ -451,7 +451,7 @@ public final class SpriteAnimator implements Updatable {
                     case 0:
                         // Scale starts at 0 because start() resets it, and grows to 1 before the
                         // hold phase. Alpha is set to 1 only here, since start() leaves it at 0.
-                        scale += GameHelper.perFrame(0.05F);
+                        scale += GameHelper.scaled(0.05F);
                         alpha = 1.0F;
                         if (scale >= 1.0F) {
                             scale = 1.0F;
@@ -466,7 +466,7 @@ public final class SpriteAnimator implements Updatable {
                     case 2:
                         // Once alpha reaches 0 the animator is released, but the drift and burst
                         // drawing below still run once in the same update.
-                        alpha -= GameHelper.perFrame(0.05F);
+                        alpha -= GameHelper.scaled(0.05F);
                         if (alpha <= 0.0F) {
                             alpha = 0.0F;
                             this.deactivate();
@@ -475,11 +475,11 @@ public final class SpriteAnimator implements Updatable {
                 }
                 // 32768 is 0.5 pixel in 16.16, so the sprite rises half a pixel per nominal step
                 // during every phase.
-                this.sprite.y -= GameHelper.steps(32768);
-                switch (GameState.gameType) {
+                this.sprite.y -= GameHelper.scaleInt(32768);
+                switch (GameState.mode) {
                     case 1:
                     case 3:
-                        GameHelper.drawBurst(frame,
+                        GameHelper.drawScaledNumber(frame,
                                                    this.sprite.x >> 16,
                                                    this.sprite.y >> 16,
                                                    (int) (10.0F * scale),
@@ -491,7 +491,7 @@ public final class SpriteAnimator implements Updatable {
                                                    -1);
                         break;
                     case 2:
-                        GameHelper.drawBurst(frame,
+                        GameHelper.drawScaledNumber(frame,
                                                    this.sprite.x >> 16,
                                                    this.sprite.y >> 16,
                                                    (int) (14.0F * scale),
@@ -520,14 +520,14 @@ public final class SpriteAnimator implements Updatable {
                         this.sprite.setAnimation(1, 0);
                         break;
                     case 1:
-                        this.sprite.rotation += GameHelper.steps(4);
-                        this.sprite.scaleX -= GameHelper.perFrame(0.1F);
+                        this.sprite.rotation += GameHelper.scaleInt(4);
+                        this.sprite.scaleX -= GameHelper.scaled(0.1F);
                         if (this.sprite.scaleX < 1.0F) {
                             this.sprite.scaleX = 1.0F;
                             GameHelper.startShake();
                             // The argument order is (counter, frame), while the target below uses
                             // frame for X and counter for Y.
-                            Board.spawnCell(counter, frame);
+                            Board.setPickCell(counter, frame);
                             this.sprite.setAnimation(2, 0);
                             SoundPlayer.queueSound(8);
                         }
@@ -539,11 +539,11 @@ public final class SpriteAnimator implements Updatable {
                         this.sprite.x = (int) (this.sprite.x +
                                                      GameHelper.clampStep(this.sprite.x,
                                                                                  targetX,
-                                                                                 GameHelper.steps(262144)));
+                                                                                 GameHelper.scaleInt(262144)));
                         this.sprite.y = (int) (this.sprite.y +
                                                        GameHelper.clampStep(this.sprite.y,
                                                                                    targetY,
-                                                                                   GameHelper.steps(262144)));
+                                                                                   GameHelper.scaleInt(262144)));
                         break;
                     case 2:
                         if (this.sprite.animationFinished()) {
@@ -563,8 +563,8 @@ public final class SpriteAnimator implements Updatable {
                     case 1:
                         // The goal display grows from its start scale up to 5, while it slides
                         // toward (160, 240): 10485760 = 160 << 16 and 15728640 = 240 << 16.
-                        this.sprite.rotation += GameHelper.steps(4);
-                        this.sprite.scaleX += GameHelper.perFrame(0.1F);
+                        this.sprite.rotation += GameHelper.scaleInt(4);
+                        this.sprite.scaleX += GameHelper.scaled(0.1F);
                         if (this.sprite.scaleX > 5.0F) {
                             this.sprite.scaleX = 5.0F;
                             this.sprite.setAnimation(2, 0);
@@ -572,19 +572,19 @@ public final class SpriteAnimator implements Updatable {
                         this.sprite.x = (int) (this.sprite.x +
                                                      GameHelper.clampStep(this.sprite.x,
                                                                                  10485760,
-                                                                                 GameHelper.steps(262144)));
+                                                                                 GameHelper.scaleInt(262144)));
                         this.sprite.y = (int) (this.sprite.y +
                                                        GameHelper.clampStep(this.sprite.y,
                                                                                    15728640,
-                                                                                   GameHelper.steps(262144)));
+                                                                                   GameHelper.scaleInt(262144)));
                         break;
                     case 2:
-                        this.sprite.rotation += GameHelper.steps(2);
-                        this.sprite.scaleX += GameHelper.perFrame(0.05F);
+                        this.sprite.rotation += GameHelper.scaleInt(2);
+                        this.sprite.scaleX += GameHelper.scaled(0.05F);
                         // Alpha is lowered only while it is positive, so it can end slightly below
                         // zero by at most one step.
                         if (this.sprite.alpha > 0.0F) {
-                            this.sprite.alpha -= GameHelper.perFrame(0.01F);
+                            this.sprite.alpha -= GameHelper.scaled(0.01F);
                         }
                         if (this.sprite.animationFinished()) {
                             // Which scene follows depends on the session timeout check. The
@@ -632,24 +632,24 @@ public final class SpriteAnimator implements Updatable {
                         this.sprite.scaleY = (float) (this.sprite.scaleY +
                                                        GameHelper.clampStep(this.sprite.scaleY,
                                                                                    1.0,
-                                                                                   GameHelper.perFrame(0.05F)));
-                        frame += GameHelper.steps(1);
+                                                                                   GameHelper.scaled(0.05F)));
+                        frame += GameHelper.scaleInt(1);
                         if (frame >= 160) {
                             this.sprite.setAnimation(3, 0);
                         }
                         break;
                     case 3:
-                        this.sprite.scaleY -= GameHelper.perFrame(0.05F);
+                        this.sprite.scaleY -= GameHelper.scaled(0.05F);
                         if (this.sprite.scaleY < 0.0F) {
                             // The follow-up event fires only when GameState.mode is 6 at the
                             // moment the sprite has fully collapsed. Outside that mode the
                             // explosion ends silently.
                             this.deactivate();
-                            if (GameState.mode == 6) {
-                                switch (GameState.gameType) {
+                            if (GameState.phase == 6) {
+                                switch (GameState.mode) {
                                     case 1:
                                     case 2:
-                                        GameEngine.gameFlow.handleEvent(55);
+                                        GameEngine.gameFlow.sendEvent(55);
                                         break;
                                     case 3:
                                         Board.setBombArmed(true);
@@ -670,7 +670,7 @@ public final class SpriteAnimator implements Updatable {
                             scale = 7.0F;
                         }
                         else {
-                            scale -= GameHelper.perFrame(0.4F);
+                            scale -= GameHelper.scaled(0.4F);
                             if (scale < 1.0F) {
                                 scale = 1.0F;
                                 this.sprite.setAnimation(1, 0);
@@ -711,13 +711,13 @@ public final class SpriteAnimator implements Updatable {
                         // Picks left or right at random with equal odds. Both speeds are 60 << 16
                         // per second: 3932160 = 60 << 16.
                         if (GameHelper.randomBelow(2) == 1) {
-                            this.sprite.velocityX = GameHelper.steps(3932160);
+                            this.sprite.velocityX = GameHelper.scaleInt(3932160);
                         }
                         else {
-                            this.sprite.velocityX = -GameHelper.steps(3932160);
+                            this.sprite.velocityX = -GameHelper.scaleInt(3932160);
                         }
-                        this.sprite.velocityY = -GameHelper.steps(31457280);
-                        this.sprite.gravity = GameHelper.steps(94371840);
+                        this.sprite.velocityY = -GameHelper.scaleInt(31457280);
+                        this.sprite.gravity = GameHelper.scaleInt(94371840);
                         this.sprite.setAnimation(1, 12288);
                         break;
                     case 1:
@@ -764,26 +764,26 @@ public final class SpriteAnimator implements Updatable {
 
             case state_text_fade_in:
                 // Rises one pixel (65536) per nominal step in every phase.
-                this.sprite.y -= GameHelper.steps(65536);
+                this.sprite.y -= GameHelper.scaleInt(65536);
                 switch (this.sprite.animation) {
                     case 0:
                         // Overshoots to 1.5, settles back to 1, then fades out. The return in the
                         // fade phase skips drawing once the animator is released.
-                        scale += GameHelper.perFrame(0.08F);
+                        scale += GameHelper.scaled(0.08F);
                         if (scale > 1.5F) {
                             scale = 1.5F;
                             this.sprite.setAnimation(1, 0);
                         }
                         break;
                     case 1:
-                        scale -= GameHelper.perFrame(0.08F);
+                        scale -= GameHelper.scaled(0.08F);
                         if (scale < 1.0F) {
                             scale = 1.0F;
                             this.sprite.setAnimation(2, 0);
                         }
                         break;
                     case 2:
-                        this.sprite.alpha -= GameHelper.perFrame(0.02F);
+                        this.sprite.alpha -= GameHelper.scaled(0.02F);
                         if (this.sprite.alpha < 0.0F) {
                             this.sprite.alpha = 0.0F;
                             this.deactivate();
@@ -827,7 +827,7 @@ public final class SpriteAnimator implements Updatable {
                                          false);
                 // The first row shows frame, and the second row shows frame * 100 with a narrower
                 // 110-pixel centring.
-                GameHelper.drawBurst(frame,
+                GameHelper.drawScaledNumber(frame,
                                            valueX,
                                            rowY,
                                            20,
@@ -854,7 +854,7 @@ public final class SpriteAnimator implements Updatable {
                                          false,
                                          false);
                 valueX = (int) ((float) xPos + 20.0F * scale - halfWidth);
-                GameHelper.drawBurst(frame * 100,
+                GameHelper.drawScaledNumber(frame * 100,
                                            valueX,
                                            rowY,
                                            20,
@@ -869,7 +869,7 @@ public final class SpriteAnimator implements Updatable {
             case state_panel_slide_in:
                 switch (this.sprite.animation) {
                     case 0:
-                        this.sprite.x += GameHelper.steps(786432);
+                        this.sprite.x += GameHelper.scaleInt(786432);
                         // 7471104 = 114 << 16, so the panel stops at pixel 114 until the animation
                         // finishes, then slides back.
                         if (this.sprite.x > 7471104) {
@@ -880,7 +880,7 @@ public final class SpriteAnimator implements Updatable {
                         }
                         break;
                     case 1:
-                        this.sprite.x -= GameHelper.steps(786432);
+                        this.sprite.x -= GameHelper.scaleInt(786432);
                         // -4194304 = -64 << 16. The scene changes only after the panel is fully
                         // off the left edge.
                         if (this.sprite.x < -4194304) {
@@ -891,7 +891,7 @@ public final class SpriteAnimator implements Updatable {
                 }
                 xPos = this.sprite.x >> 16;
                 yPos = this.sprite.y >> 16;
-                int stageNum = GameState.stage + 1;
+                int stageNum = GameState.level + 1;
                 // Only the last two digits are drawn. Stage index 11 gives stageNum 12, which is
                 // drawn as digits 1 and 2, and stageNum 105 is drawn as 0 and 5.
                 int tensNum = stageNum / 10 % 10;
@@ -912,7 +912,7 @@ public final class SpriteAnimator implements Updatable {
             case state_stage_slide:
                 switch (this.sprite.animation) {
                     case 0:
-                        this.sprite.x += GameHelper.steps(786432);
+                        this.sprite.x += GameHelper.scaleInt(786432);
                         if (this.sprite.x > 7471104) {
                             this.sprite.x = 7471104;
                         }
@@ -921,12 +921,12 @@ public final class SpriteAnimator implements Updatable {
                         }
                         break;
                     case 1:
-                        this.sprite.x += GameHelper.steps(786432);
+                        this.sprite.x += GameHelper.scaleInt(786432);
                         // 22020096 = 336 << 16. The stage counter advances only once the banner
                         // has left the right side, and together with the scene change.
                         if (this.sprite.x > 22020096) {
                             GameHelper.setScene(3);
-                            GameState.stage++;
+                            GameState.level++;
                             this.deactivate();
                         }
                         break;
@@ -939,7 +939,7 @@ public final class SpriteAnimator implements Updatable {
             case state_result_countdown:
                 // X advances in both phases. In phase 0 it is clamped at 160 (10485760 = 160 <<
                 // 16) until the animation ends.
-                this.sprite.x += GameHelper.steps(786432);
+                this.sprite.x += GameHelper.scaleInt(786432);
                 switch (this.sprite.animation) {
                     case 0:
                         if (this.sprite.x > 10485760) {
@@ -997,17 +997,17 @@ public final class SpriteAnimator implements Updatable {
                 // These three states share one machine that uses frame as its phase. It grows to
                 // 1.5, shrinks to 1, holds for more than 60 steps and then fades. start() must
                 // pass frame 0 for the grow phase to run.
-                this.sprite.y -= GameHelper.steps(32768);
+                this.sprite.y -= GameHelper.scaleInt(32768);
                 switch (frame) {
                     case 0:
-                        this.sprite.scaleX += GameHelper.perFrame(0.03F);
+                        this.sprite.scaleX += GameHelper.scaled(0.03F);
                         if (this.sprite.scaleX > 1.5F) {
                             this.sprite.scaleX = 1.5F;
                             frame = 1;
                         }
                         break;
                     case 1:
-                        this.sprite.scaleX -= GameHelper.perFrame(0.02F);
+                        this.sprite.scaleX -= GameHelper.scaled(0.02F);
                         if (this.sprite.scaleX < 1.0F) {
                             this.sprite.scaleX = 1.0F;
                             frame = 2;
@@ -1016,13 +1016,13 @@ public final class SpriteAnimator implements Updatable {
                         }
                         break;
                     case 2:
-                        counter += GameHelper.steps(1);
+                        counter += GameHelper.scaleInt(1);
                         if (counter > 60) {
                             frame = 3;
                         }
                         break;
                     case 3:
-                        this.sprite.alpha -= GameHelper.perFrame(0.01F);
+                        this.sprite.alpha -= GameHelper.scaled(0.01F);
                         if (this.sprite.alpha < 0.0F) {
                             this.sprite.alpha = 0.0F;
                             this.deactivate();

@@ -224,7 +224,7 @@ public final class GameProgress {
      * outside 1 to 4 records nothing. The level must be below 100.
      */
     public static void recordLevelResult(final int level, final int score, final int stars) {
-        switch (GameState.mode) {
+        switch (GameState.selectedMode) {
             case 1: {
                 updateMaxLevel(level + 1);
                 GameProgress.levelScore[level] = score;
@@ -325,7 +325,7 @@ public final class GameProgress {
      */
     public static int getLevelScore(final int level) {
         int result = 0;
-        switch (GameState.mode) {
+        switch (GameState.selectedMode) {
             default: {
                 result = GameProgress.levelScore[level];
                 break;
@@ -348,7 +348,7 @@ public final class GameProgress {
     
     public static int getLevelBestScore(final int level) {
         int result = 0;
-        switch (GameState.mode) {
+        switch (GameState.selectedMode) {
             default: {
                 result = GameProgress.levelBestScore[level];
                 break;
@@ -376,7 +376,7 @@ public final class GameProgress {
     
     public static int getLevelBestStars(final int level) {
         int result = 0;
-        switch (GameState.mode) {
+        switch (GameState.selectedMode) {
             default: {
                 result = GameProgress.levelBestStars[level];
                 break;
@@ -401,8 +401,8 @@ public final class GameProgress {
      * This copies the session values out to GameState without clearing them here.
      */
     public static void publishSession() {
-        GameState.sessionScore = GameProgress.sessionScore;
-        GameState.sessionCount = GameProgress.sessionCount;
+        GameState.level = GameProgress.sessionScore;
+        GameState.score = GameProgress.sessionCount;
     }
     
     public static int getMaxLevel(final int mode) {
@@ -552,7 +552,7 @@ public final class GameProgress {
      * never decreases.
      */
     private static void updateMaxLevel(final int levelCount) {
-        switch (GameState.mode) {
+        switch (GameState.selectedMode) {
             case 1: {
                 if (levelCount > GameProgress.maxLevelMode1) {
                     GameProgress.maxLevelMode1 = levelCount;

@@ -23,8 +23,8 @@ import com.game.JewelsStar.screen.SlidePanel;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.game.JewelsStar.screen.TimerHud;
 import com.dalretec.core.Services;
-import com.dalretec.gbd.graphics.fade.FadeEffect;
-import com.dalretec.gbd.utils.Timing;
+import com.dalretec.gbd.graphics.fade.TransitionType;
+import com.dalretec.gbd.utils.GameClock;
 
 /*
  * Gameplay screen: drives the board, the pause overlay and the panels shown during play.
@@ -42,17 +42,17 @@ public final class GameFlowScreen implements SceneListener {
 	 */
 	public static boolean begin() {
 		GameState.currentScene = GameState.nextScene;
-		GameState.replayRequested = false;
-		GameState.skipRequested = false;
+		GameState.sceneReset = false;
+		GameState.frameDone = false;
 		GameHelper.setScene(1);
-		PendingCells.reset();
+		PendingCells.clear();
 		EffectRegistry.clear();
 		SoundPlayer.playMusic();
 		
 		// Draw a random background
 		Services.sprites.loadTexture(backgroundFiles[GameHelper.randomBelow(10)], 0, 0);
 		
-		Services.sprites.startFade(FadeEffect.FadeInFromBlack);
+		Services.sprites.startFade(TransitionType.FadeInFromBlack);
 		GameState.fadeState = 1;
 		return true;
 	}
@@ -62,20 +62,20 @@ public final class GameFlowScreen implements SceneListener {
 		synchronized (this) {
 			PendingCells.processPending();
 		}
-		GameHelper.updateFrame();
+		GameHelper.updateFrameScale();
 
-		switch (GameState.sceneId) {
+		switch (GameState.phase) {
 			// Scene 1 starts a fresh session at level 0. Scene 3 resets the board but keeps
 			// levelIndex and the session counters.
 			case 1: {
 				GameEngine.adManager.hideAds();
 				EffectRegistry.clear();
-				GameState.sceneStep = 0;
+				GameState.frameCount = 0;
 				GameState.elapsedSnapshot = 0;
 				GameState.phaseIndex = 0;
-				GameState.levelIndex = 0;
+				GameState.level = 0;
 				GameProgress.publishSession();
-				GameState.topScore =GameProgress.topScores[0];
+				GameState.bestScore =GameProgress.topScores[0];
 
 				// Reset board state for the new level.
 				Board.resetBoard();
@@ -86,7 +86,7 @@ public final class GameFlowScreen implements SceneListener {
 			case 3: {
 				GameEngine.adManager.hideAds();
 				EffectRegistry.clear();
-				GameState.sceneStep = 0; 
+				GameState.frameCount = 0; 
 				Board.resetBoard();
 				TimerHud.resetForLevel();
 				GameHelper.setScene(5);
@@ -107,7 +107,7 @@ public final class GameFlowScreen implements SceneListener {
 				TimerHud.pauseTimer();
 				// The time scale is set to 0 every paused frame; nothing shown here restores it on
 				// resume.
-				Timing.setScale(0.0F);
+				GameClock.setScale(0.0F);
 				GameHelper.requestRedraw();
 				break;
 			case 10:
@@ -130,15 +130,15 @@ public final class GameFlowScreen implements SceneListener {
 		TimerHud.drawHud();
 
 		// The pause button is enabled only during active play (scene 6).
-		if (GameState.sceneId == 6) {
+		if (GameState.phase == 6) {
 			ButtonDrawer.drawButton(100, 12, 13, 293, 16, 3, true);
 		} else {
 			ButtonDrawer.drawButton(100, 12, 13, 293, 16, 3, false);
 		}
 
-		switch (GameState.sceneId) {
+		switch (GameState.phase) {
 		case 9: // Paused
-			Services.sprites.drawFrame(14, 160, 120, 6); // Draw background
+			Services.sprites.draw(14, 160, 120, 6); // Draw background
 			ButtonDrawer.drawButton(101, 15, 11, 160, 220, 6, true); // Resume button
 			ButtonDrawer.drawButton(6, 17, 11, 160, 290, 6, true);
 			GameHelper.drawMusicToggle(240, 360, 6, true); // Music button
@@ -153,12 +153,12 @@ public final class GameFlowScreen implements SceneListener {
 
 		switch (ButtonDrawer.pressedId) {
 		case 100: // Pause
-			if (GameState.sceneId == 6) {
+			if (GameState.phase == 6) {
 				GameHelper.setScene(9);
 			}
 			break;
 		case 101: // Resume
-			if (GameState.sceneId == 10) {
+			if (GameState.phase == 10) {
 				GameHelper.setScene(6);
 			}
 			GameHelper.setScene(6);
@@ -168,10 +168,10 @@ public final class GameFlowScreen implements SceneListener {
 			GameHelper.setScene(1);
 			break;
 		case 105: // Next level
-			GameState.levelIndex += 1;
+			GameState.level += 1;
 			// When the incremented index reaches the last level of the mode (count - 1), play
 			// leaves for scene 10 instead of restarting at scene 1.
-			if (GameState.levelIndex == GameProgress.getLevelCount(GameState.selectedMode) - 1) {
+			if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode) - 1) {
 				GameHelper.setLevel(10);
 				break;
 			}
@@ -205,7 +205,7 @@ public final class GameFlowScreen implements SceneListener {
 			break;
 		}
 		ButtonDrawer.pressedId = -1;
-		BannerDrawer.update();
+		BannerDrawer.draw();
 		SoundPlayer.flushSounds();
 		GameHelper.tickShake();
 		GameHelper.redrawIfRequested();
@@ -215,21 +215,21 @@ public final class GameFlowScreen implements SceneListener {
 		// A pending cancel, such as Back, is mapped to whichever button fits the current scene:
 		// pause, resume, exit, or 202.
 		if (PendingCells.hasPending()) {
-			switch (GameState.sceneId) {
+			switch (GameState.phase) {
 			case 6:
-				ButtonDrawer.triggerButton(100);
+				ButtonDrawer.press(100);
 				break;
 			case 9:
-				ButtonDrawer.triggerButton(101);
+				ButtonDrawer.press(101);
 				break;
 			case 10:
-				ButtonDrawer.triggerButton(6);
+				ButtonDrawer.press(6);
 				break;
 			case 11:
-				ButtonDrawer.triggerButton(6);
+				ButtonDrawer.press(6);
 				break;
 			case 13:
-				ButtonDrawer.triggerButton(202);
+				ButtonDrawer.press(202);
 				break;
 			default:
 				break;
@@ -238,19 +238,19 @@ public final class GameFlowScreen implements SceneListener {
 
 		// Replay requests only pause active play. Both flags are cleared every frame, so a request
 		// made in any other scene is dropped.
-		if (GameState.replayRequested && GameState.sceneId == 6) {
+		if (GameState.sceneReset && GameState.phase == 6) {
 			GameHelper.setScene(9);
 		}
-		GameState.replayRequested = false;
-		GameState.skipRequested = false;
+		GameState.sceneReset = false;
+		GameState.frameDone = false;
 
 		if (GameState.currentScene != GameState.nextScene) {
 			if (GameState.fadeState != 2) {
-				Services.sprites.startFade(FadeEffect.FadeOutToBlack);
+				Services.sprites.startFade(TransitionType.FadeOutToBlack);
 				GameState.fadeState = 2;
 			}
-			if (GameState.fadeInDone) {
-				GameEngine.sceneManager.changeScene(GameState.nextScene);
+			if (GameState.fadeOutDone) {
+				GameEngine.sceneManager.switchScene(GameState.nextScene);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public final class GameFlowScreen implements SceneListener {
 			case KeyEvent.KEYCODE_BACK: 
 				// Back only queues a cancel here; the matching action runs in the next update,
 				// when hasPending() is checked.
-				PendingCells.cancel();
+				PendingCells.pressBack();
 				handled = true;
 				break;
 			default:

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.board.Board;
-import com.game.JewelsStar.board.BoardAnimator;
+import com.game.JewelsStar.board.Board2;
 import com.game.JewelsStar.effect.EffectRegistry;
 import com.game.JewelsStar.levels.GameProgress;
 import com.game.JewelsStar.levels.GameState;
@@ -22,8 +22,8 @@ import com.game.JewelsStar.screen.SlidePanel;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.game.JewelsStar.screen.TimerHud;
 import com.dalretec.core.Services;
-import com.dalretec.gbd.graphics.fade.FadeType;
-import com.dalretec.gbd.utils.FrameTimer;
+import com.dalretec.gbd.graphics.fade.TransitionType;
+import com.dalretec.gbd.utils.GameClock;
 
 public final class GameScene
   implements SceneListener
@@ -41,8 +41,8 @@ public final class GameScene
   public static boolean start()
   {
     GameState.currentScene = GameState.nextScene;
-    GameState.pauseRequested = false;
-    GameState.resumeRequested = false;
+    GameState.sceneReset = false;
+    GameState.frameDone = false;
     GameHelper.setScene(1);
     PendingCells.clear();
     EffectRegistry.clear();
@@ -64,8 +64,8 @@ public final class GameScene
   public static void restart()
   {
     GameState.currentScene = GameState.nextScene;
-    GameState.pauseRequested = false;
-    GameState.resumeRequested = false;
+    GameState.sceneReset = false;
+    GameState.frameDone = false;
     PendingCells.clear();
     showSceneBackground();
   }
@@ -74,22 +74,22 @@ public final class GameScene
   {
     // the background changes every 25 levels and repeats after four
     int i = GameState.level / 25 % 4;
-    switch (GameState.gameMode)
+    switch (GameState.selectedMode)
     {
     case 1:
-      Services.sprites.loadBackground(SCENE_TEXTURES[0][i], 0, 0);
+      Services.sprites.loadTexture(SCENE_TEXTURES[0][i], 0, 0);
       break;
     case 2:
-      Services.sprites.loadBackground(SCENE_TEXTURES[1][i], 0, 0);
+      Services.sprites.loadTexture(SCENE_TEXTURES[1][i], 0, 0);
       break;
     case 3:
-      Services.sprites.loadBackground(SCENE_TEXTURES[2][i], 0, 0);
+      Services.sprites.loadTexture(SCENE_TEXTURES[2][i], 0, 0);
       break;
     case 4:
-      Services.sprites.loadBackground("scene_c3.tex", 0, 0);
+      Services.sprites.loadTexture("scene_c3.tex", 0, 0);
     }
 
-    Services.sprites.startFade(FadeType.FadeInFromBlack);
+    Services.sprites.startFade(TransitionType.FadeInFromBlack);
     GameState.fadeState = 1;
   }
 
@@ -102,10 +102,10 @@ public final class GameScene
     {
       PendingCells.processPending();
     }
-    GameHelper.updateFrame();
+    GameHelper.updateFrameScale();
     switch (GameState.phase) {
     case 1:
-      GameEngine.adManager.hideBanner();
+      GameEngine.adManager.hideAds();
       EffectRegistry.clear();
       GameState.frameCount = 0;
       GameState.combo = 0;
@@ -116,7 +116,7 @@ public final class GameScene
       GameHelper.setScene(5);
       break;
     case 2:
-      GameEngine.adManager.hideBanner();
+      GameEngine.adManager.hideAds();
       EffectRegistry.clear();
       Board.initLevel();
       GameHelper.setScene(6);
@@ -125,23 +125,23 @@ public final class GameScene
       TimerHud.pauseTimer();
       break;
     case 6:
-      GameEngine.adManager.hideBanner();
+      GameEngine.adManager.hideAds();
       Board.update();
-      BoardAnimator.tick();
+      Board2.tick();
       break;
     case 9:
-      GameEngine.adManager.showBanner();
+      GameEngine.adManager.showAds();
       TimerHud.pauseTimer();
       // A time scale of zero freezes timed animation while the pause overlay is up.
-      FrameTimer.setTimeScale(0.0F);
+      GameClock.setScale(0.0F);
       GameHelper.requestRedraw();
       break;
     case 10:
-      GameEngine.adManager.hideBanner();
+      GameEngine.adManager.hideAds();
       ResultScreen.updateAndDraw();
       break;
     case 11:
-      GameEngine.adManager.showBanner();
+      GameEngine.adManager.showAds();
       SlidePanel.updateAndDraw();
       break;
     case 13:
@@ -150,7 +150,7 @@ public final class GameScene
     default:
       break;
     }
-    BoardAnimator.render();
+    Board2.render();
     HudPanel.draw();
     TimerHud.drawHud();
 
@@ -162,18 +162,18 @@ public final class GameScene
     switch (GameState.phase)
     {
     case 9:
-      Services.sprites.drawSprite(14, 160, 120, 6);
+      Services.sprites.draw(14, 160, 120, 6);
       ButtonDrawer.drawButton(101, 15, 11, 160, 180, 6, true);
       ButtonDrawer.drawButton(102, 16, 11, 160, 245, 6, true);
       ButtonDrawer.drawButton(6, 17, 11, 160, 310, 6, true);
-      GameHelper.drawMusicButton(240, 375, 6, true);
-      GameHelper.drawSoundButton(160, 375, 6, true);
+      GameHelper.drawMusicToggle(240, 375, 6, true);
+      GameHelper.drawSoundToggle(160, 375, 6, true);
       ButtonDrawer.drawButton(5, 3, 6, 80, 375, 6, true);
     }
 
-    ButtonDrawer.handleInput();
+    ButtonDrawer.endFrame();
     // Each press is handled once per frame and then cleared to -1 below, so a press never repeats.
-    switch (ButtonDrawer.pressedButton)
+    switch (ButtonDrawer.pressedId)
     {
     case 100:
       if (GameState.phase == 6)
@@ -190,7 +190,7 @@ public final class GameScene
     case 105:
       // Reaching the last level of the mode moves to level 13 instead of phase 1.
       GameState.level += 1;
-      if (GameState.level == GameProgress.getLevelCount(GameState.gameMode) - 1)
+      if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode) - 1)
         GameHelper.setLevel(13);
       else {
         GameHelper.setScene(1);
@@ -227,7 +227,7 @@ public final class GameScene
       break;
     }
 
-    ButtonDrawer.pressedButton = -1;
+    ButtonDrawer.pressedId = -1;
     BannerDrawer.draw();
     SoundPlayer.flushSounds();
     GameHelper.tickShake();
@@ -235,7 +235,7 @@ public final class GameScene
     EffectRegistry.update();
     EventDispatcher.dispatchEvents();
     // the back key acts as the button of the current phase
-    if (PendingCells.consumeBack()) {
+    if (PendingCells.hasPending()) {
       switch (GameState.phase) {
       case 6:
         ButtonDrawer.press(100);
@@ -258,19 +258,19 @@ public final class GameScene
     }
     // Pause requests count only during play and are dropped in other phases, since both flags are
     // cleared every frame.
-    if ((GameState.pauseRequested) && (GameState.phase == 6)) {
+    if ((GameState.sceneReset) && (GameState.phase == 6)) {
       GameHelper.setScene(9);
     }
-    GameState.pauseRequested = false;
-    GameState.resumeRequested = false;
+    GameState.sceneReset = false;
+    GameState.frameDone = false;
     // The fade-out is started once, with fadeState 2 as the guard, and the scene is switched only
     // after the fade reports that it has finished.
     if (GameState.currentScene != GameState.nextScene) {
       if (GameState.fadeState != 2) {
-        Services.sprites.startFade(FadeType.FadeOutToBlack);
+        Services.sprites.startFade(TransitionType.FadeOutToBlack);
         GameState.fadeState = 2;
       }
-      if (GameState.fadeFinished)
+      if (GameState.fadeOutDone)
         GameEngine.sceneManager.switchScene(GameState.nextScene);
     }
   }
@@ -304,19 +304,19 @@ public final class GameScene
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
-        PendingCells.touchDown(i, j);
+        PendingCells.pressAt(i, j);
       }
     } else if (event.getAction() == 2) {
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
-        PendingCells.touchMove(i, j);
+        PendingCells.dragTo(i, j);
       }
     } else if (event.getAction() == 1) {
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
-        PendingCells.touchUp(i, j);
+        PendingCells.releaseAt(i, j);
       }
     }
     return false;

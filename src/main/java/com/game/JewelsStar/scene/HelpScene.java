@@ -12,7 +12,7 @@ import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.BannerDrawer;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
-import com.dalretec.gbd.graphics.fade.FadeType;
+import com.dalretec.gbd.graphics.fade.TransitionType;
 
 public final class HelpScene
   implements SceneListener
@@ -68,33 +68,33 @@ public final class HelpScene
     PendingCells.clear();
     GameHelper.resetSwipe();
 
-    Services.sprites.loadBackground("help_arcade.tex", 0, 0);
-    Services.sprites.loadBackground("help_mineral.tex", 1, 0);
+    Services.sprites.loadTexture("help_arcade.tex", 0, 0);
+    Services.sprites.loadTexture("help_mineral.tex", 1, 0);
     Services.sprites.setBackgroundOffset(0, this.scrollX);
     Services.sprites.setBackgroundOffset(1, this.scrollX + 320);
 
-    Services.sprites.startFade(FadeType.FadeInFromBlack);
+    Services.sprites.startFade(TransitionType.FadeInFromBlack);
     GameState.fadeState = 1;
   }
 
   @Override
   public final void update(float paramFloat)
   {
-    GameEngine.adManager.hideBanner();
+    GameEngine.adManager.hideAds();
     synchronized (this) {
       PendingCells.processPending();
     }
-    GameHelper.updateFrame();
+    GameHelper.updateFrameScale();
     switch (this.state) {
     case 32:
       // slide the button panel in
-      this.panelY = (int)(GameHelper.clampStep(this.panelY, 460.0D, GameHelper.stepSize(8)) + this.panelY);
+      this.panelY = (int)(GameHelper.clampStep(this.panelY, 460.0D, GameHelper.scaleInt(8)) + this.panelY);
       if (this.panelY == 460)
         this.state = 33;
       break;
     case 34:
       // slide the button panel out, then leave
-      this.panelY = (int)(GameHelper.clampStep(this.panelY, 520.0D, GameHelper.stepSize(8)) + this.panelY);
+      this.panelY = (int)(GameHelper.clampStep(this.panelY, 520.0D, GameHelper.scaleInt(8)) + this.panelY);
       if (this.panelY == 520)
         switch (mode) {
         case 3:
@@ -118,17 +118,17 @@ public final class HelpScene
       // This advances one frame every 8 ticks: frameCount 20 gives 20 / 8 % 3 = 2.
       int i = GameState.frameCount / 8 % 3;
       if (this.scrollX == -320) {
-        Services.sprites.drawSprite(HELP_FRAMES[0][i], 30, 77, 4);
+        Services.sprites.draw(HELP_FRAMES[0][i], 30, 77, 4);
       }
-      Services.sprites.drawSprite(368, 160, 77, 4);
+      Services.sprites.draw(368, 160, 77, 4);
       if (this.scrollX == 0)
-        Services.sprites.drawSprite(HELP_FRAMES[1][i], 290, 77, 4);
+        Services.sprites.draw(HELP_FRAMES[1][i], 290, 77, 4);
     }
     if (mode == 3) {
-      GameHelper.updateSwipe();
-      this.scrollX -= GameHelper.swipeDelta();
+      GameHelper.updateDragY();
+      this.scrollX -= GameHelper.getSmoothedDelta();
       // when released between pages, keep scrolling towards the nearer one
-      if ((!GameHelper.isSwiping()))
+      if ((!GameHelper.isDragging()))
         if (this.scrollX % 320 != 0) {
           // With no swipe momentum left, the scroll heads to the nearer page; for example, scrollX
           // -200 is below -160, so +8 is used and the view moves toward -320.
@@ -172,8 +172,8 @@ public final class HelpScene
       ButtonDrawer.drawButton(15, 369, 370, 80, this.panelY, 3, this.canContinue);
     }
 
-    ButtonDrawer.handleInput();
-    switch (ButtonDrawer.pressedButton) {
+    ButtonDrawer.endFrame();
+    switch (ButtonDrawer.pressedId) {
     case 15:
     case 14:
       this.state = 34;
@@ -182,15 +182,15 @@ public final class HelpScene
       break;
     }
 
-    ButtonDrawer.pressedButton = -1;
+    ButtonDrawer.pressedId = -1;
     BannerDrawer.draw();
     SoundPlayer.flushSounds();
     if (GameState.currentScene != GameState.nextScene) {
       if (GameState.fadeState != 2) {
-        Services.sprites.startFade(FadeType.FadeOutToBlack);
+        Services.sprites.startFade(TransitionType.FadeOutToBlack);
         GameState.fadeState = 2;
       }
-      if (GameState.fadeFinished)
+      if (GameState.fadeOutDone)
         GameEngine.sceneManager.switchScene(GameState.nextScene);
     }
   }
@@ -221,19 +221,19 @@ public final class HelpScene
       int i = (int)paramMotionEvent.getX();
       int j = (int)paramMotionEvent.getY();
       synchronized (this) {
-        PendingCells.touchDown(i, j);
+        PendingCells.pressAt(i, j);
       }
     } else if (paramMotionEvent.getAction() == 2) {
       int i = (int)paramMotionEvent.getX();
       int j = (int)paramMotionEvent.getY();
       synchronized (this) {
-        PendingCells.touchMove(i, j);
+        PendingCells.dragTo(i, j);
       }
     } else if (paramMotionEvent.getAction() == 1) {
       int i = (int)paramMotionEvent.getX();
       int j = (int)paramMotionEvent.getY();
       synchronized (this) {
-        PendingCells.touchUp(i, j);
+        PendingCells.releaseAt(i, j);
       }
     }
     return false;

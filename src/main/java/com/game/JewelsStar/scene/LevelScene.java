@@ -24,7 +24,7 @@ import com.game.JewelsStar.screen.SoundPlayer;
 import com.game.JewelsStar.screen.TimerHud;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.utils.GameClock;
-import com.dalretec.gbd.graphics.fade.FadeType;
+import com.dalretec.gbd.graphics.fade.TransitionType;
 
 /**
  * 关卡场景控制器，负责进入、更新、绘制以及事件处理
@@ -36,12 +36,12 @@ public final class LevelScene implements SceneListener {
     public static boolean enter() {
         // Adopting requestedScene as currentScene stops the end-of-update check from immediately
         // starting another transition.
-        GameState.currentScene = GameState.requestedScene;
+        GameState.currentScene = GameState.nextScene;
         GameState.sceneReset = false;
         GameState.frameDone = false;
         GameHelper.setScene(1);
         PendingCells.clear();
-        EffectRegistry.reset();
+        EffectRegistry.clear();
         SoundPlayer.playMusic();
         // The first entry per session detours to help with params (6, 1) and returns false so
         // SceneHost keeps the help scene current; later entries fade straight in.
@@ -58,7 +58,7 @@ public final class LevelScene implements SceneListener {
 
     /** 重新开始关卡，重置背景渐现并设置淡入效果 */
     public static void restart() {
-        GameState.currentScene = GameState.requestedScene;
+        GameState.currentScene = GameState.nextScene;
         GameState.sceneReset = false;
         GameState.frameDone = false;
         PendingCells.clear();
@@ -68,7 +68,7 @@ public final class LevelScene implements SceneListener {
     /** 切换到关卡场景的渐现背景，设置淡入状态 */
     private static void showFadeIn() {
         Services.sprites.loadTexture("scene_mine.tex", 0, 0);
-        Services.sprites.startFade(FadeType.FadeInFromBlack);
+        Services.sprites.startFade(TransitionType.FadeInFromBlack);
         GameState.fadeState = 1;
     }
 
@@ -77,10 +77,10 @@ public final class LevelScene implements SceneListener {
     public final void update(float timeDelta) {
         // 点击事件管理
         synchronized (this) {
-            PendingCells.flush();
+            PendingCells.processPending();
         }
         // 更新帧状态标志，准备绘制新帧的数据。
-        GameHelper.updateFrame();
+        GameHelper.updateFrameScale();
 
         // 根据不同的游戏阶段执行相应的逻辑。
         switch (GameState.phase) {
@@ -88,13 +88,13 @@ public final class LevelScene implements SceneListener {
             // pauses the timer until something else advances the phase.
             case 1:  // 关卡初次加载，重置游戏数据和显示
                 GameEngine.adManager.hideAds();// 隐藏广告
-                EffectRegistry.reset();// 重置特效状态
-                GameState.runScore = 0;
-                GameState.runTime = 0;
-                GameState.runExtra = 0;
-                GameState.runCombo = 0;
+                EffectRegistry.clear();// 重置特效状态
+                GameState.score = 0;
+                GameState.timeBase = 0;
+                GameState.bonusScore = 0;
+                GameState.combo = 0;
                 // 获取当前关卡的最佳分数
-                GameState.levelBest = GameProgress.getLevelBestScore(GameState.levelIndex);
+                GameState.bestScore = GameProgress.getLevelBestScore(GameState.level);
                 Board.resetBoard();// 重置游戏区格子
                 TimerHud.resetForLevel();// 重置计时器
                 GameHelper.setScene(14);
@@ -102,7 +102,7 @@ public final class LevelScene implements SceneListener {
 
             case 2: // 初始化关卡
                 GameEngine.adManager.hideAds();
-                EffectRegistry.reset();
+                EffectRegistry.clear();
                 Board.initLevel();// 初始化关卡设置
                 GameHelper.setScene(6);// 切换到游戏进行阶段
                 break;
@@ -159,7 +159,7 @@ public final class LevelScene implements SceneListener {
         // 暂停时绘制暂停菜单。
         switch (GameState.phase) {
             case 9:  // 暂停阶段
-                Services.sprites.drawFrame(14, 160, 120, 6);
+                Services.sprites.draw(14, 160, 120, 6);
                 ButtonDrawer.drawButton(101, 15, 11, 160, 180, 6, true);  // 返回
                 ButtonDrawer.drawButton(102, 16, 11, 160, 245, 6, true);  // 重新开始
                 ButtonDrawer.drawButton(6, 17, 11, 160, 310, 6, true);    // 主菜单
@@ -170,7 +170,7 @@ public final class LevelScene implements SceneListener {
         }
 
         // 处理按钮。
-        ButtonDrawer.flushButtons();
+        ButtonDrawer.endFrame();
 
         // 按被按下的按钮执行操作。
         switch (ButtonDrawer.pressedId) {
@@ -213,8 +213,8 @@ public final class LevelScene implements SceneListener {
                 // The index is incremented before comparison, so with a world of N levels,
                 // arriving at index N-1 goes to scene 10 instead of replaying phase 1; e.g. N = 20
                 // switches when the new index is 19.
-                ++GameState.levelIndex;
-                if (GameState.levelIndex == GameProgress.getLevelCount(GameState.worldIndex) - 1) {
+                ++GameState.level;
+                if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode) - 1) {
                     GameHelper.setLevel(10);
                 } else {
                     GameHelper.setScene(1);
@@ -254,19 +254,19 @@ public final class LevelScene implements SceneListener {
         if (PendingCells.hasPending()) {
             switch (GameState.phase) {
                 case 6:
-                    ButtonDrawer.queueButton(100);
+                    ButtonDrawer.press(100);
                     break;
                 case 9:
-                    ButtonDrawer.queueButton(101);
+                    ButtonDrawer.press(101);
                     break;
                 case 10:
-                    ButtonDrawer.queueButton(6);
+                    ButtonDrawer.press(6);
                     break;
                 case 11:
-                    ButtonDrawer.queueButton(6);
+                    ButtonDrawer.press(6);
                     break;
                 case 13:
-                    ButtonDrawer.queueButton(202);
+                    ButtonDrawer.press(202);
                     break;
             }
         }
@@ -281,15 +281,15 @@ public final class LevelScene implements SceneListener {
         GameState.frameDone = false;
 
         // 如果当前场景和请求的场景不同，则触发场景切换动画。
-        if (GameState.currentScene != GameState.requestedScene) {
+        if (GameState.currentScene != GameState.nextScene) {
             // The fade is started once, and the switch waits until transitionReady reports the
             // fade finished, so the next scene is entered on black.
             if (GameState.fadeState != 2) {
-                Services.sprites.startFade(FadeType.FadeOutToBlack); // 开始渐变为黑的动画。
+                Services.sprites.startFade(TransitionType.FadeOutToBlack); // 开始渐变为黑的动画。
                 GameState.fadeState = 2;
             }
-            if (GameState.transitionReady) {
-                GameEngine.sceneManager.switchScene(GameState.requestedScene);
+            if (GameState.fadeOutDone) {
+                GameEngine.sceneManager.switchScene(GameState.nextScene);
             }
         }
     }
@@ -298,7 +298,7 @@ public final class LevelScene implements SceneListener {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键交给 PendingCells 处理。
         if (keyCode == 4) {
-            PendingCells.back();
+            PendingCells.pressBack();
             return true;
         }
         return false;
@@ -313,21 +313,21 @@ public final class LevelScene implements SceneListener {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingCells.press(x, y);
+                PendingCells.pressAt(x, y);
             }
         } else if (event.getAction() == 2) {
             // ACTION_MOVE
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingCells.drag(x, y);
+                PendingCells.dragTo(x, y);
             }
         } else if (event.getAction() == 1) {
             // ACTION_UP
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingCells.release(x, y);
+                PendingCells.releaseAt(x, y);
             }
         }
         return false;

@@ -14,7 +14,7 @@ import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
-import com.dalretec.gbd.graphics.fade.FadeEffect;
+import com.dalretec.gbd.graphics.fade.TransitionType;
 
 public final class LevelSelect implements SceneListener {
 	private int scrollY;
@@ -53,7 +53,7 @@ public final class LevelSelect implements SceneListener {
 	 * Takes a zero-based row index, so row 0 is open whenever the mode's max level is 0 or more.
 	 */
 	private static boolean isUnlocked(int level) {
-		return level <= GameProgress.getMaxLevel(GameState.gameMode);
+		return level <= GameProgress.getMaxLevel(GameState.selectedMode);
 	}
 
 	/**
@@ -63,17 +63,17 @@ public final class LevelSelect implements SceneListener {
 	public final void enter() {
 		atRest = false;
 		panelX = 520;
-		levelCount = GameProgress.getLevelCount(GameState.gameMode);
+		levelCount = GameProgress.getLevelCount(GameState.selectedMode);
 		offsetX = -350;
-		GameState.sceneOffset = 0;
-		GameState.targetScene = GameState.currentScene;
+		GameState.frameCount = 0;
+		GameState.currentScene = GameState.nextScene;
 		PendingCells.clear();
 		GameHelper.resetSwipe();
-		EffectRegistry.reset();
+		EffectRegistry.clear();
 		GameHelper.setScene(0x20);
 		Services.sprites.loadTexture("levela.tex", 0, 0);
 		Services.sprites.loadTexture("levelb.tex", 1, 3);
-		Services.sprites.startFade(FadeEffect.FadeInFromBlack);
+		Services.sprites.startFade(TransitionType.FadeInFromBlack);
 		GameState.fadeState = 1;
 	}
 
@@ -83,10 +83,10 @@ public final class LevelSelect implements SceneListener {
 		// Holds the same lock as onTouch so queued touch input is not changed while it is being
 		// consumed.
 		synchronized (this) {
-			PendingCells.update();
+			PendingCells.processPending();
 		}
-		GameHelper.updateFrame();
-		switch (GameState.sceneState) {
+		GameHelper.updateFrameScale();
+		switch (GameState.phase) {
 		default:
 			break;
 
@@ -140,10 +140,10 @@ public final class LevelSelect implements SceneListener {
 			}
 			break;
 		}
-		if (GameState.gameMode == 4) {
-			Services.sprites.drawSprite(0x299, 0xa0, 0x2a, 3);
+		if (GameState.selectedMode == 4) {
+			Services.sprites.draw(0x299, 0xa0, 0x2a, 3);
 		} else {
-			Services.sprites.drawSprite(0x29, 0xa0, 0x2a, 3);
+			Services.sprites.draw(0x29, 0xa0, 0x2a, 3);
 		}
 		// Rows alternate sliding in from the left and the right
 		int rowTop = 0x55;
@@ -158,57 +158,57 @@ public final class LevelSelect implements SceneListener {
 				} else {
 					x = 6 - offsetX;
 				}
-				if (GameState.gameMode == 4) {
-					Services.sprites.drawSprite(
+				if (GameState.selectedMode == 4) {
+					Services.sprites.draw(
 							rowSprites[1][i % 2], x, y, 1);
 				} else {
-					Services.sprites.drawSprite(
+					Services.sprites.draw(
 							rowSprites[0][i % 2], x, y, 1);
 				}
 				if (isUnlocked(i)) {
-					Services.sprites.drawSprite(0x15, x + 25, y + 27, 1);
+					Services.sprites.draw(0x15, x + 25, y + 27, 1);
 				} else {
-					Services.sprites.drawSprite(0x16, x + 25, y + 27, 1);
+					Services.sprites.draw(0x16, x + 25, y + 27, 1);
 				}
 				if (isUnlocked(i)) {
 					GameHelper.drawNumber(i + 1, x + 25, y + 25, 12, 1, 5,
 							starFrames, 1);
 				} else {
-					Services.sprites.drawSprite(39, x + 25, y + 25, 1);
+					Services.sprites.draw(39, x + 25, y + 25, 1);
 				}
-				Services.sprites.drawSprite(0x23, x + 92, y + 16, 1);
+				Services.sprites.draw(0x23, x + 92, y + 16, 1);
 				if (isUnlocked(i)) {
 					GameHelper.drawNumber(GameProgress.getLevelScore(i),
 							x + 92, y + 37, 12, 1, 5, starFrames, 1);
 				} else {
-					Services.sprites.drawSprite(40, x + 92, y + 37, 1);
+					Services.sprites.draw(40, x + 92, y + 37, 1);
 				}
-				Services.sprites.drawSprite(0x24, x + 194, y + 16, 1);
+				Services.sprites.draw(0x24, x + 194, y + 16, 1);
 				if (isUnlocked(i)) {
 					GameHelper.drawNumber(GameProgress.getLevelBestScore(i),
 							x + 194, y + 37, 12, 1, 5, starFrames, 1);
 				} else {
-					Services.sprites.drawSprite(40, x + 194, y + 37, 1);
+					Services.sprites.draw(40, x + 194, y + 37, 1);
 				}
 				// Star slots fill from the left: one lit for >= 1, two for >= 2, three for >= 3,
 				// and unlit sprites are drawn otherwise.
 				int stars = GameProgress.getLevelBestStars(i);
 				if (stars > 0) {
-					Services.sprites.drawSprite(37, x + 250 + 0, y + 28, 1);
+					Services.sprites.draw(37, x + 250 + 0, y + 28, 1);
 				} else {
-					Services.sprites.drawSprite(38, x + 250 + 0, y + 28, 1);
+					Services.sprites.draw(38, x + 250 + 0, y + 28, 1);
 				}
 				if (stars >= 2) {
 					Services
-							.sprites.drawSprite(37, x + 250 + 18, y + 28, 1);
+							.sprites.draw(37, x + 250 + 18, y + 28, 1);
 				} else {
-					Services.sprites.drawSprite(38, x + 250 + 18, y + 28, 1);
+					Services.sprites.draw(38, x + 250 + 18, y + 28, 1);
 				}
 				if (stars >= 3) {
 					Services
-							.sprites.drawSprite(37, x + 250 + 36, y + 28, 1);
+							.sprites.draw(37, x + 250 + 36, y + 28, 1);
 				} else {
-					Services.sprites.drawSprite(38, x + 250 + 36, y + 28, 1);
+					Services.sprites.draw(38, x + 250 + 36, y + 28, 1);
 				}
 			}
 			rowTop += 0x3a;
@@ -217,13 +217,13 @@ public final class LevelSelect implements SceneListener {
 		if (spawnTimer-- == 0) {
 			spawnTimer = GameHelper.randomBelow(30) + 40;
 			int sparkX;
-			if (GameState.gameMode == 4) {
+			if (GameState.selectedMode == 4) {
 				sparkX = GameHelper.randomBelow(160) + 80;
 			} else {
 				sparkX = GameHelper.randomBelow(260) + 30;
 			}
 			int sparkY = GameHelper.randomBelow(34) + 24;
-			EffectRegistry.effects[0].spawn(11, sparkX,
+			EffectRegistry.animators[0].start(11, sparkX,
 					sparkY, 0, 0);
 		}
 		atRest = false;
@@ -246,7 +246,7 @@ public final class LevelSelect implements SceneListener {
 			if (ButtonDrawer.pressedId == 0x12c + i) {
 				// Taps on locked rows are ignored, so the scene stays put.
 				if (isUnlocked(i)) {
-					GameState.selectedLevel = i;
+					GameState.level = i;
 					nextState = 4;
 					GameHelper.setScene(0x22);
 				}
@@ -258,21 +258,21 @@ public final class LevelSelect implements SceneListener {
 		BannerDrawer.draw();
 		SoundPlayer.flushSounds();
 		EffectRegistry.update();
-		if (GameState.targetScene != GameState.currentScene) {
+		if (GameState.currentScene != GameState.nextScene) {
 			// The fade-out is started only once, while later frames just wait for the switch.
 			if (GameState.fadeState != 2) {
-				Services.sprites.startFade(FadeEffect.FadeOutToBlack);
+				Services.sprites.startFade(TransitionType.FadeOutToBlack);
 				GameState.fadeState = 2;
 			}
-			if (GameState.autoSwitch) {
-				GameEngine.sceneManager.switchTo(GameState.currentScene);
+			if (GameState.fadeOutDone) {
+				GameEngine.sceneManager.switchScene(GameState.nextScene);
 			}
 		}
 
 	}
 
 	@Override
-	public final boolean onKey(int keyCode, KeyEvent event) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
 
 		// Only the Android back key is consumed. It acts like the close button, and only once the

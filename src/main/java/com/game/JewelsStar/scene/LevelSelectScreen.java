@@ -15,7 +15,7 @@ import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
-import com.dalretec.gbd.graphics.fade.FadeEffect;
+import com.dalretec.gbd.graphics.fade.TransitionType;
 
 /*
  * Screen that lets the user choose the game mode.
@@ -79,19 +79,19 @@ public final class LevelSelectScreen implements SceneListener {
 			bestScore = bestScoreTwo;
 			break;
 		}
-		Services.sprites.drawFrame(buttonFramesA[index], x - 60, y, 3);
-		Services.sprites.drawFrame(arrowFrames[index], x + 60, y - 20, 3);
+		Services.sprites.draw(buttonFramesA[index], x - 60, y, 3);
+		Services.sprites.draw(arrowFrames[index], x + 60, y - 20, 3);
 		if (locked) {
-			Services.sprites.drawFrame(501, x - 60, y, 3);
-			Services.sprites.drawFrame(502, x + 60, y + 20, 3);
+			Services.sprites.draw(501, x - 60, y, 3);
+			Services.sprites.draw(502, x + 60, y + 20, 3);
 		} else {
 			int lineY = y + 20;
 			int rowX = x + 10;
 			// The limit of 297 is drawn as a fixed number; only the player's own total changes.
 			GameHelper.drawNumber(bestScore, rowX, lineY, 12, 3, 1, digitFrames, 3);
-			Services.sprites.drawFrame(497, rowX + 34, lineY, 4);
+			Services.sprites.draw(497, rowX + 34, lineY, 4);
 			GameHelper.drawNumber(297, rowX + 45, lineY, 12, 3, 1, digitFrames, 3);
-			Services.sprites.drawFrame(500, rowX + 90, lineY, 4);
+			Services.sprites.draw(500, rowX + 90, lineY, 4);
 		}
 	}
 
@@ -150,15 +150,15 @@ public final class LevelSelectScreen implements SceneListener {
 			bestScore = GameProgress.getTotalStars(3);
 			break;
 		}
-		Services.sprites.drawFrame(buttonFramesB[index], x - 65, y, 3);
-		Services.sprites.drawFrame(arrowFrames[index], x + 50, y - 20, 3);
+		Services.sprites.draw(buttonFramesB[index], x - 65, y, 3);
+		Services.sprites.draw(arrowFrames[index], x + 50, y - 20, 3);
 		if (locked) {
-			Services.sprites.drawFrame(501, x - 65, y, 3);
+			Services.sprites.draw(501, x - 65, y, 3);
 			// Mode 2 uses the lock caption 502, like the two-button layout; modes 1 and 3 use 508.
 			if (level == 2) {
-				Services.sprites.drawFrame(502, x + 50, y + 20, 3);
+				Services.sprites.draw(502, x + 50, y + 20, 3);
 			} else {
-				Services.sprites.drawFrame(508, x + 50, y + 20, 3);
+				Services.sprites.draw(508, x + 50, y + 20, 3);
 			}
 		} else {
 			int lineY = y + 20;
@@ -166,9 +166,9 @@ public final class LevelSelectScreen implements SceneListener {
 			// Moved 10 pixels left compared with the two-button layout, because the wide buttons
 			// sit at x - 65 instead of x - 60.
 			GameHelper.drawNumber(bestScore, rowX - 10, lineY, 12, 3, 1, digitFrames, 3);
-			Services.sprites.drawFrame(497, rowX + 34 - 10, lineY, 4);
+			Services.sprites.draw(497, rowX + 34 - 10, lineY, 4);
 			GameHelper.drawNumber(297, rowX + 45 - 10, lineY, 12, 3, 1, digitFrames, 3);
-			Services.sprites.drawFrame(500, rowX + 90 - 10, lineY, 4);
+			Services.sprites.draw(500, rowX + 90 - 10, lineY, 4);
 		}
 	}
 
@@ -178,7 +178,7 @@ public final class LevelSelectScreen implements SceneListener {
 		// Vertical start reuses the right-hand off-screen value, so the back button rises from y =
 		// 520 to 450.
 		panelY = offscreenRightX;
-		GameState.sceneStep = 0;
+		GameState.frameCount = 0;
 		GameState.currentScene = GameState.nextScene;
 		GameState.selectedMode = 0;
 		
@@ -193,11 +193,11 @@ public final class LevelSelectScreen implements SceneListener {
 		// unlocking mode 3 (level 99 or 160 stars), so mode 3 can appear while still locked.
 		wideLayout = GameProgress.getMaxLevel(2) >= 80 || GameProgress.getTotalStars(2) >= 120;
 
-		PendingCells.reset();
+		PendingCells.clear();
 		EffectRegistry.clear();
 		GameHelper.setScene(32);
 		Services.sprites.loadTexture("levela.tex", 0, 0);
-		Services.sprites.startFade(FadeEffect.FadeInFromBlack);
+		Services.sprites.startFade(TransitionType.FadeInFromBlack);
 		GameState.fadeState = 1;
 	}
 
@@ -209,9 +209,9 @@ public final class LevelSelectScreen implements SceneListener {
 		synchronized (this) {
 			PendingCells.processPending();
 		}
-		GameHelper.updateFrame();
+		GameHelper.updateFrameScale();
 
-		switch (GameState.sceneId) {
+		switch (GameState.phase) {
 		case 32: // Sliding in
 			panelY += GameHelper.clampStep(panelY, panelRestY, GameHelper.scaleInt(slideSlowStep));
 			panelX += GameHelper.clampStep(panelX, centerX, GameHelper.scaleInt(slideFastStep));
@@ -235,14 +235,14 @@ public final class LevelSelectScreen implements SceneListener {
 			break;
 		}
 
-		Services.sprites.drawFrame(483, 160, 42, 4); // Title
+		Services.sprites.draw(483, 160, 42, 4); // Title
 		// Post-decrement: the countdown fires when it reads 0 before decrementing, then reloads to
 		// 40..69 frames. It starts at 0, so the first sparkle appears on the first frame.
 		if (sparkleCountdown-- == 0) {
 			sparkleCountdown = 40 + GameHelper.randomBelow(30);
 			int x = 30 + GameHelper.randomBelow(256);
 			int y = 24 + GameHelper.randomBelow(34);
-			EffectRegistry.slots[0].spawn(11, x, y, 0, 0);
+			EffectRegistry.animators[0].start(11, x, y, 0, 0);
 		}
 
 
@@ -283,9 +283,9 @@ public final class LevelSelectScreen implements SceneListener {
 			if (coinCount > 99) {
 				coinDigitOffset = 3;
 			}
-			Services.sprites.drawFrame(681, 35, headerY + 23, 3);
+			Services.sprites.draw(681, 35, headerY + 23, 3);
 			GameHelper.drawNumber(coinCount, 56, headerY + 23, 10, 2, 5, DeflateTables.idGroup13, 3);
-			Services.sprites.drawFrame(670, 70 + coinDigitOffset, headerY + 23, 3);
+			Services.sprites.draw(670, 70 + coinDigitOffset, headerY + 23, 3);
 			GameHelper.drawNumber(150, 90, headerY + 23, 10, 2, 5, DeflateTables.idGroup13, 3);
 		}
 		panelAtCenter = false;
@@ -333,18 +333,18 @@ public final class LevelSelectScreen implements SceneListener {
 		}
 		// Cleared after handling so a single press is acted on only once.
 		ButtonDrawer.pressedId = -1;
-		BannerDrawer.update();
+		BannerDrawer.draw();
 		SoundPlayer.flushSounds();
 		EffectRegistry.update();
 		// Leaving the screen takes two frames or more: the first starts the fade-out, and the
 		// scene switches only once fadeInDone is set.
 		if (GameState.currentScene != GameState.nextScene) {
 			if (GameState.fadeState != 2) {
-				Services.sprites.startFade(FadeEffect.FadeOutToBlack);
+				Services.sprites.startFade(TransitionType.FadeOutToBlack);
 				GameState.fadeState = 2;
 			}
-			if (GameState.fadeInDone) {
-				GameEngine.sceneManager.changeScene(GameState.nextScene);
+			if (GameState.fadeOutDone) {
+				GameEngine.sceneManager.switchScene(GameState.nextScene);
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public final class LevelSelectScreen implements SceneListener {
 			// Back is ignored until the panel is at rest, but it is still reported as handled so
 			// the system does not act on it.
 			if (panelAtCenter) {
-				ButtonDrawer.triggerButton(14);
+				ButtonDrawer.press(14);
 			}
 			handled = true;
 			break;

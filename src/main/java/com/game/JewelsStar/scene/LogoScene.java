@@ -10,7 +10,7 @@ import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.PendingCells;
 import com.dalretec.core.Services;
-import com.dalretec.gbd.graphics.fade.FadeType;
+import com.dalretec.gbd.graphics.fade.TransitionType;
 
 /**
  * Logo 场景：显示 Logo，加载精灵与资源，超过3秒后渐出进入主菜单。
@@ -25,9 +25,9 @@ public final class LogoScene implements SceneListener {
     public final void enter() {
         loaded = false;
         startTime = System.currentTimeMillis();
-        GameState.currentScene = GameState.requestedScene;
+        GameState.currentScene = GameState.nextScene;
         Services.sprites.loadTexture("logo.tex", 0, 0);
-        Services.sprites.startFade(FadeType.FadeInFromBlack);
+        Services.sprites.startFade(TransitionType.FadeInFromBlack);
         GameState.fadeState = 1;
         com.MoreGames.API.MoreGamesApi.init((Activity) Services.cache);
     }
@@ -38,10 +38,10 @@ public final class LogoScene implements SceneListener {
         synchronized (this) {
             // Touch callbacks queue presses under this same lock, so flushing here keeps the queue
             // from changing mid-flush.
-            PendingCells.flush();
+            PendingCells.processPending();
         }
         // 更新游戏帧，准备下一轮运行
-        GameHelper.updateFrame();
+        GameHelper.updateFrameScale();
         // 资源已就绪且尚未加载精灵
         if (GameState.assetsReady && !loaded) {
             // Set before loading so the 53 frames (0 to 52 inclusive) are requested only once,
@@ -62,11 +62,11 @@ public final class LogoScene implements SceneListener {
             if (shouldFade) {
                 // 开始淡出
                 if (GameState.fadeState != 2) {
-                    Services.sprites.startFade(FadeType.FadeOutToBlack);
+                    Services.sprites.startFade(TransitionType.FadeOutToBlack);
                     GameState.fadeState = 2;
                 }
                 // 淡出完成后切换场景到主菜单
-                if (GameState.transitionReady) {
+                if (GameState.fadeOutDone) {
                     GameEngine.sceneManager.switchScene(3);
                 }
             }
@@ -84,19 +84,19 @@ public final class LogoScene implements SceneListener {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingCells.press(x, y);
+                PendingCells.pressAt(x, y);
             }
         } else if (event.getAction() == 2) { // ACTION_MOVE
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingCells.drag(x, y);
+                PendingCells.dragTo(x, y);
             }
         } else if (event.getAction() == 1) { // ACTION_UP
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingCells.release(x, y);
+                PendingCells.releaseAt(x, y);
             }
         }
         return false;

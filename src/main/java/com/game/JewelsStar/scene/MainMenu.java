@@ -15,7 +15,7 @@ import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
-import com.dalretec.gbd.graphics.fade.FadeEffect;
+import com.dalretec.gbd.graphics.fade.TransitionType;
 
 public final class MainMenu implements SceneListener {
 
@@ -46,13 +46,13 @@ public final class MainMenu implements SceneListener {
 	private void reset() {
 		subMenuMode = 0;
 		atRest = false;
-		GameState.sceneOffset = 0;
-		GameState.targetScene = GameState.currentScene;
+		GameState.frameCount = 0;
+		GameState.currentScene = GameState.nextScene;
 		panelX = -80;
 		slideOffset = 400;
 		ButtonDrawer.reset();
 		PendingCells.clear();
-		EffectRegistry.reset();
+		EffectRegistry.clear();
 		GameHelper.setScene(0x20);
 	}
 
@@ -60,7 +60,7 @@ public final class MainMenu implements SceneListener {
 		reset();
 		SoundPlayer.playMusic();
 		Services.sprites.loadTexture("menu.tex", 0, 0);
-		Services.sprites.startFade(FadeEffect.FadeInFromBlack);
+		Services.sprites.startFade(TransitionType.FadeInFromBlack);
 		GameState.fadeState = 1;
 	}
 
@@ -69,9 +69,9 @@ public final class MainMenu implements SceneListener {
 		int offset = 0;
 		GameEngine.adManager.onMenuFrame();
 		synchronized (this) {
-			PendingCells.update();
+			PendingCells.processPending();
 		}
-		switch (GameState.sceneState) {
+		switch (GameState.phase) {
 		default:
 			break;
 
@@ -96,15 +96,15 @@ public final class MainMenu implements SceneListener {
 			if (panelX == -80) {
 				switch (selectedAction) {
 				case 1:
-					GameState.menuChoice = 1;
+					GameState.mode = 1;
 					GameHelper.setLevel(0xd);
 					break;
 				case 2:
-					GameState.menuChoice = 2;
+					GameState.mode = 2;
 					GameHelper.setLevel(6);
 					break;
 				case 3:
-					GameState.menuChoice = 3;
+					GameState.mode = 3;
 					// With no session score it goes straight on. Otherwise it shows a
 					// continue/new/back submenu that slides in again.
 					if (GameProgress.sessionScore == 0) {
@@ -143,7 +143,7 @@ public final class MainMenu implements SceneListener {
 
 		}
 
-		GameHelper.updateFrame();
+		GameHelper.updateFrameScale();
 		if (spawnTimer-- == 0) {
 			spawnTimer = GameHelper.randomBelow(30) + 30;
 
@@ -156,7 +156,7 @@ public final class MainMenu implements SceneListener {
 				sparkX = GameHelper.randomBelow(128) + 96;
 				sparkY = GameHelper.randomBelow(32) + 88;
 			}
-			EffectRegistry.effects[0].spawn(11, sparkX,
+			EffectRegistry.animators[0].start(11, sparkX,
 					sparkY, 0, 0);
 		}
 		if (sparkTimer-- == 0) {
@@ -169,7 +169,7 @@ public final class MainMenu implements SceneListener {
 					+ (GameHelper.randomBelow(sparkRadius * 2) - sparkRadius);
 			int sparkY = buttonData[sparkIndex][1]
 					+ (GameHelper.randomBelow(sparkRadius * 2) - sparkRadius);
-			EffectRegistry.effects[0].spawn(12, sparkX,
+			EffectRegistry.animators[0].start(12, sparkX,
 					sparkY, 0, 0);
 		}
 		atRest = false;
@@ -244,20 +244,20 @@ public final class MainMenu implements SceneListener {
 		BannerDrawer.draw();
 		SoundPlayer.flushSounds();
 		EffectRegistry.update();
-		if (GameState.targetScene != GameState.currentScene) {
+		if (GameState.currentScene != GameState.nextScene) {
         	if (GameState.fadeState != 2) {
-				Services.sprites.startFade(FadeEffect.FadeOutToBlack);
+				Services.sprites.startFade(TransitionType.FadeOutToBlack);
                 GameState.fadeState = 2;
         	}
-        	if (GameState.autoSwitch) {
-        		GameEngine.sceneManager.switchTo(GameState.currentScene);
+        	if (GameState.fadeOutDone) {
+        		GameEngine.sceneManager.switchScene(GameState.nextScene);
 			}
         }
 
 	}
 
 	@Override
-	public final boolean onKey(int keyCode, KeyEvent event) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
 		if (keyCode != 4) {
 			handled = false;

@@ -34,11 +34,11 @@ public final class SceneHost implements SceneListener {
     }
 
     public final void init() {
-        GameProgress.loadProgress();
+        GameProgress.load();
         SoundPlayer.loadSoundConfig();
         SoundPlayer.loadLevelSounds();
         Services.sprites.setFadeListener(fadeCallback);
-        // Scene ids are plain ints shared with GameState.requestedScene; 2 is the logo, 3 the main
+        // Scene ids are plain ints shared with GameState.nextScene; 2 is the logo, 3 the main
         // menu, and the rest are mapped in switchScene.
         switchScene(2); // 从启动 Logo 开始
         GameEngine.adManager.setEnabled(true);

@@ -47,7 +47,7 @@ public final class EventDispatcher extends Object {
 					{
 						case 44:
 							SoundPlayer.queueSound(16);
-							GameHelper.triggerFeedback();
+							GameHelper.startShake();
 							EffectRegistry.animators[0].start(1, x, y, 0, 0);
 							break;
 						case 45:

@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.game.JewelsStar.GameEngine;
-import com.game.JewelsStar.data.GameProgress;
-import com.game.JewelsStar.data.GameState;
+import com.game.JewelsStar.levels.GameProgress;
+import com.game.JewelsStar.levels.GameState;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.graphics.g2d.SpriteRenderer;
+import com.dalretec.gbd.math.RandomSource;
 import com.dalretec.gbd.utils.FrameClock;
 
 /**
@@ -110,12 +111,12 @@ public final class GameHelper {
 	 * Entering some scenes runs their setup; scene 10 reinitialises ResultScreen.
 	 */
 	public static void setScene(int nextScene) {
-		GameState.previousScene = GameState.scene;
-		GameState.scene = nextScene;
+		GameState.previousScene = GameState.phase;
+		GameState.phase = nextScene;
 		GameState.frameCount = 0;
-		switch (GameState.scene) {
+		switch (GameState.phase) {
 			case 5:
-				GameEngine.gameFlow.trigger(61);
+				GameEngine.gameFlow.sendEvent(61);
 				break;
 			case 10:
 				ResultScreen.init();
@@ -124,7 +125,7 @@ public final class GameHelper {
 				SlidePanel.reset();
 				break;
 			case 14:
-				GameEngine.gameFlow.trigger(69);
+				GameEngine.gameFlow.sendEvent(69);
 				break;
 		}
 	}
@@ -310,7 +311,7 @@ public final class GameHelper {
 
 	public static void setLevel(int firstCycle) {
 		GameState.frameCount = 0;
-		GameState.level = firstCycle;
+		GameState.nextScene = firstCycle;
 	}
 
 	/**
@@ -511,8 +512,8 @@ public final class GameHelper {
 
 	// --- Screen shake ---
 	public static void tickShake() {
-		GameState.shakeX = 0;
-		GameState.shakeY = 0;
+		GameState.offsetX = 0;
+		GameState.offsetY = 0;
 		// Every 4 ticks the shake countdown drops by one, and the offset cycles through four ±2 px
 		// corners.
 		if (GameState.shakeTime <= 0) return;
@@ -523,8 +524,8 @@ public final class GameHelper {
 		if (GameState.shakeTime < 0) {
 			GameState.shakeTime = 0;
 		}
-		GameState.shakeX = 2 * dirX[GameState.shakeTime % 4];
-		GameState.shakeY = 2 * dirY[GameState.shakeTime % 4];
+		GameState.offsetX = 2 * dirX[GameState.shakeTime % 4];
+		GameState.offsetY = 2 * dirY[GameState.shakeTime % 4];
 	}
 
 	public static void startShake() {
@@ -541,7 +542,7 @@ public final class GameHelper {
 		if (bound <= 0) {
 			return 0;
 		}
-		int nRand = GameState.random.nextInt(bound * 2);
+		int nRand = RandomSource.random.nextInt(bound * 2);
 		return nRand % bound;
 	}
 }

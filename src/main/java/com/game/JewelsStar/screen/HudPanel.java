@@ -17,56 +17,56 @@ public final class HudPanel {
             case 3:
                 // Sub-state 10 hides the whole bar, and the bonus transfer below pauses with it,
                 // since it only runs while drawn.
-                if (GameState.subState != 10) {
-                    Services.sprites.drawImage(260, 30, 11, 4);
+                if (GameState.phase != 10) {
+                    Services.sprites.draw(260, 30, 11, 4);
                     if (GameState.mode == 1) {
                         // Variants outside 1..4 draw no variant badge, but the level label and
                         // number below still appear.
-                        switch (GameState.variant) {
+                        switch (GameState.selectedMode) {
                         case 1:
-                            Services.sprites.drawImage(580, 15, 28, 4);
+                            Services.sprites.draw(580, 15, 28, 4);
                             break;
 
                         case 2:
-                            Services.sprites.drawImage(581, 15, 28, 4);
+                            Services.sprites.draw(581, 15, 28, 4);
                             break;
 
                         case 3:
-                            Services.sprites.drawImage(582, 15, 28, 4);
+                            Services.sprites.draw(582, 15, 28, 4);
                             break;
 
                         case 4:
-                            Services.sprites.drawImage(639, 15, 28, 4);
+                            Services.sprites.draw(639, 15, 28, 4);
                             break;
                         }
-                        Services.sprites.drawImage(644, 27, 28, 4);
+                        Services.sprites.draw(644, 27, 28, 4);
                         // The level is shown one-based, so levelNumber 0 displays as 1.
-                        GameHelper.drawNumber(GameState.levelNumber + 1, 39, 28, 12, 2, 1, DeflateTables.idGroup1, 4);
+                        GameHelper.drawNumber(GameState.level + 1, 39, 28, 12, 2, 1, DeflateTables.idGroup1, 4);
                     }
                     if (GameState.mode == 3)
-                        GameHelper.drawNumber(GameState.levelNumber + 1, 27, 28, 12, 2, 1, DeflateTables.idGroup1, 4);
+                        GameHelper.drawNumber(GameState.level + 1, 27, 28, 12, 2, 1, DeflateTables.idGroup1, 4);
                     // Move part of the pending bonus into the displayed total each frame
                     int delta;
                     // Whatever easeStep returns is added to bonusTotal and taken from
                     // pendingBonus, so their sum stays constant while the count-up runs.
-                    GameState.bonusTotal += delta = GameHelper.easeStep(GameState.pendingBonus);
-                    GameState.pendingBonus -= delta;
-                    Services.sprites.drawImage(261, 120, 11, 4);
-                    GameHelper.drawNumber(GameState.bonusTotal, 120, 28, 12, 1, 5, DeflateTables.idGroup3, 4);
-                    Services.sprites.drawImage(262, 216, 11, 4);
-                    GameHelper.drawNumber(GameState.movesLeft, 216, 28, 10, 1, 5, DeflateTables.idGroup4, 4);
+                    GameState.score += delta = GameHelper.scoreToPixels(GameState.bonusScore);
+                    GameState.bonusScore -= delta;
+                    Services.sprites.draw(261, 120, 11, 4);
+                    GameHelper.drawNumber(GameState.score, 120, 28, 12, 1, 5, DeflateTables.idGroup3, 4);
+                    Services.sprites.draw(262, 216, 11, 4);
+                    GameHelper.drawNumber(GameState.bestScore, 216, 28, 10, 1, 5, DeflateTables.idGroup4, 4);
                 }
                 break;
 
             case 2:
-                Services.sprites.drawImage(509, 160, 0, 3);
-                Services.sprites.drawImage(642, 56, 22, 4);
+                Services.sprites.draw(509, 160, 0, 3);
+                Services.sprites.draw(642, 56, 22, 4);
                 // Mode 2 shows pendingBonus directly, without the count-up used in modes 1 and 3.
                 GameHelper.drawNumber(GemBoard.getScore(), 28, 22, 12, 1, 5, DeflateTables.idGroup8, 4);
-                GameHelper.drawNumber(GameState.pendingBonus, 120, 23, 12, 1, 5, DeflateTables.idGroup3, 4);
+                GameHelper.drawNumber(GameState.bonusScore, 120, 23, 12, 1, 5, DeflateTables.idGroup3, 4);
                 GameHelper.drawNumber(GameProgress.maxScore, 217, 22, 12, 1, 5, DeflateTables.idGroup4, 4);
-                Services.sprites.drawImage(539, 160, 348, 4);
-                Services.sprites.drawImage(510, 160, 490, 3);
+                Services.sprites.draw(539, 160, 348, 4);
+                Services.sprites.draw(510, 160, 490, 3);
                 break;
             default:
                 break;

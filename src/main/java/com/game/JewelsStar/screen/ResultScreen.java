@@ -2,13 +2,13 @@ package com.game.JewelsStar.screen;
 
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.board.GemBoard;
-import com.game.JewelsStar.data.DeflateTables;
-import com.game.JewelsStar.data.GameProgress;
-import com.game.JewelsStar.data.GameState;
+import com.game.JewelsStar.levels.DeflateTables;
+import com.game.JewelsStar.levels.GameProgress;
+import com.game.JewelsStar.levels.GameState;
 import com.dalretec.core.Services;
 
 /**
- * Result screen with three modes picked by GameState.resultMode: 1 is a level result with score
+ * Result screen with three modes picked by GameState.mode: 1 is a level result with score
  * count-up and stars, 2 is a stats panel, 3 is a top-ten score list. State is static, so init must
  * run before updateAndDraw.
  */
@@ -41,14 +41,14 @@ public final class ResultScreen {
 	 * so phase keeps whatever an earlier mode left.
 	 */
 	public static void init() {
-		switch (GameState.resultMode) {
+		switch (GameState.mode) {
 			case 1:
 				itemIndex = 0;
 				setPhase(1);
 				slideX = -80;
 				buttonY = 100;
 				buttonsShown = false;
-				baseScore = GameState.baseScore;
+				baseScore = GameState.bestScore;
 				// The remaining timer fraction times 100000; for example, 0.42 gives 42000 points.
 				timeScore = (int)(TimerHud.getProgress() * 100000);
 				// Bonus is folded into the score and zeroed here, so running init twice would not
@@ -58,7 +58,7 @@ public final class ResultScreen {
 				chainScore = GameState.score;
 				totalScore = 0;
 				combinedScore = timeScore + chainScore;
-				switch (GameState.difficulty) {
+				switch (GameState.selectedMode) {
 					case 2:
 						// Each difficulty has its own points-per-star divisor; for example, 60000
 						// / 28500 gives 2 stars on difficulty 2.
@@ -78,7 +78,7 @@ public final class ResultScreen {
 				// never read past index 2.
 				if (starCount > 3) starCount = 3;
 				if (starCount <= 0) starCount = 1;
-				GameProgress.recordLevelResult(GameState.stage, combinedScore, starCount);
+				GameProgress.recordLevelResult(GameState.level, combinedScore, starCount);
 				GameProgress.saveProgress();
 				break;
 			case 2:
@@ -97,7 +97,7 @@ public final class ResultScreen {
 				slideX = -80;
 				buttonY = 100;
 				buttonsShown = false;
-				baseScore = GameState.baseScore;
+				baseScore = GameState.bestScore;
 				chainScore = GameState.score;
 				GameProgress.addTopScore(chainScore);
 				GameProgress.saveProgress();
@@ -106,7 +106,7 @@ public final class ResultScreen {
 	}
 
 	public static void updateAndDraw() {
-		switch (GameState.resultMode) {
+		switch (GameState.mode) {
 			case 1: {
 				GameHelper.requestRedraw();
 				switch (phase) {
@@ -169,7 +169,7 @@ public final class ResultScreen {
 							phaseTimer += GameHelper.scaleInt(1);
 							if (phaseTimer > 32) {
 								phaseTimer = 0;
-								GameEngine.gameFlow.spawn(56, 0, 0, lanes[itemIndex], 310);
+								GameEngine.gameFlow.spawnEffect(56, 0, 0, lanes[itemIndex], 310);
 								itemIndex++;
 							}
 						} else if (phaseTimer < 64) {

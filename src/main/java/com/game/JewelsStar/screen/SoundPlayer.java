@@ -51,8 +51,8 @@ public final class SoundPlayer extends Object {
 	 */
 	public static void loadLevelSounds()
 	{
-		Services.sound.setSoundEnabled(GameProgress.soundOn);
-		Services.sound.setMusicEnabled(GameProgress.musicOn);
+		Services.sound.setSoundOn(GameProgress.soundOn);
+		Services.sound.setMusicOn(GameProgress.musicOn);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public final class SoundPlayer extends Object {
 	{
 		Services.sound.stopMusic();
 		// Stage 6 has its own track, and every other stage shares the first.
-		if (GameState.stage == 6)
+		if (GameState.currentScene == 6)
 		{
 			Services.sound.playMusic("audio/bgm_music2.ogg");
 		}

@@ -50,7 +50,7 @@ public final class TimerHud extends Object {
 		switch (GameState.mode)
 		{
 			case 1:
-				switch (GameState.difficulty)
+				switch (GameState.selectedMode)
 				{
 					case 1:
 						// Each level shortens the limit; for example, at difficulty 1 and level 10
@@ -159,7 +159,7 @@ public final class TimerHud extends Object {
 	public static void sendEventAt(int x, int y, int data)	{
 		if (GameState.mode == 3)
 		{
-			GameEngine.gameFlow.postEventAt(59, data, 0, x, y);
+			GameEngine.gameFlow.spawnEffect(59, data, 0, x, y);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public final class TimerHud extends Object {
 				
 				if (GameState.phase == 6 && isNearDeadline())
 				{
-					if (GameState.frame % 16 > 8)
+					if (GameState.frameCount % 16 > 8)
 					{
 						flashTimer = 1;
 					}
@@ -243,7 +243,7 @@ public final class TimerHud extends Object {
 				
 				if (GameState.phase == 6 && isNearDeadline())
 				{
-					if (GameState.frame % 16 > 8)
+					if (GameState.frameCount % 16 > 8)
 					{
 						Services.sprites.draw(511, 160, 490, 5);
 					}
@@ -273,7 +273,7 @@ public final class TimerHud extends Object {
 				if (!Board.changed && !paused && progress == 1.0f && GameState.phase == 6)
 				{
 					Board.markChanged();
-					GameEngine.gameFlow.postEvent(62);
+					GameEngine.gameFlow.sendEvent(62);
 				}
 				
 				drawProgressBar(progress);
@@ -430,7 +430,7 @@ public final class TimerHud extends Object {
 					// shrinks.
 					bonusMs = bonusMs - GameHelper.scaleInt(5000);
 					startStamp = startStamp + GameHelper.scaleInt(5000);
-					if (GameState.frame % 16 > 8)
+					if (GameState.frameCount % 16 > 8)
 					{
 						blinkTimer = 1;
 					}

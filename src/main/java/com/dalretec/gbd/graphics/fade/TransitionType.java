@@ -1,0 +1,9 @@
+package com.dalretec.gbd.graphics.fade;
+
+/** The kinds of screen fade. */
+public enum TransitionType {
+    FadeInFromBlack,
+    FadeOutToBlack,
+    FadeInFromWhite,
+    FadeOutToWhite
+}
