@@ -56,6 +56,7 @@ public final class SceneHost implements SceneListener {
 
     /** 切换场景：根据请求的场景 ID 选择对应 Scene 并 enter() */
     public final void switchScene(int sceneId) {
+        GameState.nextScene = sceneId;
         switch (sceneId) {
             case 2:
                 logoScene.enter();
