@@ -32,6 +32,7 @@ public final class Host {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
+        run(FRAME_MS);
     }
 
     /** Advances the host's clock by ms, one frame at a time, running after each frame. */
@@ -44,6 +45,31 @@ public final class Host {
 
     public void run(int ms) {
         run(ms, () -> { });
+    }
+
+    /** Runs frames until the condition holds, at most ms of host time; false if it never did. */
+    public boolean runUntil(int ms, java.util.function.BooleanSupplier condition) {
+        for (int t = 0; t < ms; t += FRAME_MS) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run(FRAME_MS);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs until the help scene runs and its button has slid in, at most ms; false if it never did. */
+    public boolean help(int ms) {
+        boolean shown = runUntil(ms, () -> com.game.JewelsStar.levels.GameState.currentScene == 11);
+        run(700);
+        return shown;
+    }
+
+    /** Runs until scene is running in phase and no fade holds it, at most ms; false if it never was. */
+    public boolean reach(int scene, int phase, int ms) {
+        return runUntil(ms, () -> com.game.JewelsStar.levels.GameState.currentScene == scene
+                && com.game.JewelsStar.levels.GameState.phase == phase
+                && !com.dalretec.gbd.utils.GameState.isPaused());
     }
 
     public View screen() {
@@ -82,7 +108,7 @@ public final class Host {
     public void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        run(FRAME_MS);
+        run(3 * FRAME_MS);
     }
 
     /** The screen as the view draws it. */

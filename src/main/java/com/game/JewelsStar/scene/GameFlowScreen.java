@@ -48,13 +48,27 @@ public final class GameFlowScreen implements SceneListener {
 		PendingCells.clear();
 		EffectRegistry.clear();
 		SoundPlayer.playMusic();
-		
+		showBackground();
+		return true;
+	}
+
+	/**
+	 * Comes back to the running game from the help scene: the phase and the board are kept.
+	 */
+	public static void restart() {
+		GameState.currentScene = GameState.nextScene;
+		GameState.sceneReset = false;
+		GameState.frameDone = false;
+		PendingCells.clear();
+		showBackground();
+	}
+
+	private static void showBackground() {
 		// Draw a random background
 		Services.sprites.loadTexture(backgroundFiles[GameHelper.randomBelow(10)], 0, 0);
 		
 		Services.sprites.startFade(TransitionType.FadeInFromBlack);
 		GameState.fadeState = 1;
-		return true;
 	}
 
 	@Override
@@ -189,7 +203,7 @@ public final class GameFlowScreen implements SceneListener {
 			GameHelper.setScene(10);
 			break;
 		case 5: // Help button
-			HelpScene.setParams(6, 1);
+			HelpScene.setParams(8, 0);
 			GameHelper.setLevel(11);
 			break;
 		case 6:

@@ -106,6 +106,9 @@ public final class HelpScene
         case 6:
           GameHelper.setLevel(7);
           break;
+        case 8:
+          GameHelper.setLevel(9);
+          break;
         default:
           break;
         }

@@ -91,6 +91,10 @@ public final class SceneHost implements SceneListener {
                 GameFlowScreen.begin();
                 currentScene = gameFlowScreen;
                 break;
+            case 9:
+                GameFlowScreen.restart();
+                currentScene = gameFlowScreen;
+                break;
             case 10:
                 levelSelect.enter();
                 currentScene = levelSelect;
