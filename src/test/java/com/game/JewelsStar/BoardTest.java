@@ -1,0 +1,189 @@
+package com.game.JewelsStar;
+
+import com.dalretec.gbd.math.RandomSource;
+import com.game.JewelsStar.board.Board;
+import com.game.JewelsStar.board.Board2;
+import com.game.JewelsStar.board.TileState;
+import com.game.JewelsStar.levels.GameProgress;
+import com.game.JewelsStar.levels.GameState;
+import com.game.JewelsStar.levels.LevelLayouts;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.IntBinaryOperator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The three modes played to their end, and the board's rules, through the scenes that run them. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+    /** Five colours, 3 to 7, that never stand two alike within two cells in a line: no line, no move. */
+    private static final IntBinaryOperator NO_MOVE = (r, c) -> (c + 2 * r) % 5 + 3;
+
+    private final Host host = new Host();
+    private final int[][] firstLayout = copy(LevelLayouts.layouts[0]);
+
+    @After
+    public void restoreLayout() {
+        for (int r = 0; r < firstLayout.length; r++) {
+            System.arraycopy(firstLayout[r], 0, LevelLayouts.layouts[0][r], 0, firstLayout[r].length);
+        }
+    }
+
+    private static int[][] copy(int[][] layout) {
+        int[][] copy = new int[layout.length][];
+        for (int r = 0; r < layout.length; r++) {
+            copy[r] = layout[r].clone();
+        }
+        return copy;
+    }
+
+    /** The first level of mode 1 on the given layout, played once its help has been closed. */
+    private void firstLevel(int[][] layout) {
+        for (int r = 0; r < layout.length; r++) {
+            System.arraycopy(layout[r], 0, LevelLayouts.layouts[0][r], 0, 7);
+        }
+        assertTrue(host.reach(3, 33, 6000));
+        host.tap(160, 240);
+        assertTrue(host.reach(13, 33, 3000));
+        host.tap(160, 175);
+        assertTrue(host.reach(10, 33, 3000));
+        host.tap(160, 110);
+        assertTrue(host.help(3000));
+        host.tap(80, 460);
+    }
+
+    private void goalMode() {
+        assertTrue(host.reach(3, 33, 6000));
+        host.tap(160, 360);
+        assertTrue(host.reach(8, 6, 4000));
+    }
+
+    /** Puts a settled gem of the given type in every cell that can hold one. */
+    private void board(IntBinaryOperator type) throws Exception {
+        assertTrue(host.runUntil(2000, () -> !Board2.isRunning()));
+        host.run(200);
+        Field field = Board.class.getDeclaredField("cellData");
+        field.setAccessible(true);
+        int[][] cells = (int[][]) field.get(null);
+        for (int r = 0; r < Board.rowCount; r++) {
+            for (int c = 0; c < Board.columnCount; c++) {
+                cells[r][c] = Board2.isCellEmpty(r, c) ? 0 : type.applyAsInt(r, c) | 512;
+                Board.cellX[r][c] = Board.getCellX(c);
+                Board.cellY[r][c] = Board.getCellY(r);
+                TileState.activate(r, c);
+            }
+        }
+        RandomSource.random.setSeed(7);
+    }
+
+    /** The pattern with gems of type 1 put in the given cells. */
+    private static IntBinaryOperator with(int[][] ones) {
+        return (r, c) -> {
+            for (int[] one : ones) {
+                if (one[0] == r && one[1] == c) {
+                    return 1;
+                }
+            }
+            return NO_MOVE.applyAsInt(r, c);
+        };
+    }
+
+    private void swap(int r1, int c1, int r2, int c2) {
+        host.drag(Board.getCellX(c1), Board.getCellY(r1), Board.getCellX(c2), Board.getCellY(r2), () -> { });
+    }
+
+    @Test
+    public void levelsModeEndsWithTheResultWhenTheStarReachesTheBottom() {
+        int[][] oneRow = new int[9][7];
+        for (int r = 1; r < 9; r++) {
+            java.util.Arrays.fill(oneRow[r], 2);
+        }
+        firstLevel(oneRow);
+        assertTrue(host.reach(5, 10, 20000));
+        assertTrue(host.runUntil(10000, () -> GameProgress.getMaxLevel(1) == 1));
+        assertTrue(GameProgress.getLevelBestStars(0) >= 1);
+    }
+
+    @Test
+    public void levelsModeEndsWithTheRetryPanelWhenTimeRunsOut() {
+        firstLevel(firstLayout);
+        assertTrue(host.reach(5, 6, 4000));
+        assertTrue(host.reach(5, 11, 320000));
+        host.run(1000);
+        host.tap(160, 235); // RETRY
+        assertTrue(host.reach(5, 6, 4000));
+    }
+
+    @Test
+    public void mineralModeEndsWithItsStatsWhenTimeRunsOut() {
+        assertTrue(host.reach(3, 33, 6000));
+        host.tap(160, 300);
+        assertTrue(host.help(3000));
+        host.tap(80, 460);
+        assertTrue(host.reach(7, 6, 4000));
+        assertTrue(host.reach(7, 10, 400000));
+        assertEquals(2, GameState.mode);
+        assertEquals(GameState.bonusScore, GameProgress.maxScore);
+    }
+
+    @Test
+    public void goalModeEndsWithTheTopTenWhenNoMoveIsLeft() throws Exception {
+        goalMode();
+        board(NO_MOVE);
+        assertTrue(host.reach(8, 10, 20000));
+        assertEquals(3, GameState.mode);
+        assertEquals(GameState.score, GameProgress.topScores[0]);
+        assertEquals("the session ends with the game", 0, GameProgress.sessionScore);
+    }
+
+    @Test
+    public void aSwapThatMakesNoLineSlidesBack() throws Exception {
+        goalMode();
+        board(NO_MOVE);
+        swap(4, 2, 4, 3);
+        host.run(500);
+        assertEquals(NO_MOVE.applyAsInt(4, 2), Board.getType(4, 2));
+        assertEquals(NO_MOVE.applyAsInt(4, 3), Board.getType(4, 3));
+        assertEquals(512, Board.getState(4, 2));
+    }
+
+    @Test
+    public void aRunOfThreeClearsFourLeavesABlastGemAndFiveAColourGem() throws Exception {
+        goalMode();
+        board(with(new int[][] {{1, 0}, {1, 1}, {2, 2}}));
+        swap(2, 2, 1, 2);
+        assertTrue(host.runUntil(500, () -> Board.getState(1, 1) == 2048));
+        assertEquals(2048, Board.getState(1, 2));
+
+        board(with(new int[][] {{1, 0}, {1, 1}, {1, 3}, {2, 2}}));
+        swap(2, 2, 1, 2);
+        assertTrue(host.runUntil(500, () -> Board.getState(1, 1) == 2048));
+        assertEquals(1, Board.getType(1, 2));
+        assertTrue(Board.hasFlag(0x10000, 1, 2));
+
+        board(with(new int[][] {{1, 0}, {1, 1}, {1, 3}, {1, 4}, {2, 2}}));
+        swap(2, 2, 1, 2);
+        assertTrue(host.runUntil(500, () -> Board.getState(1, 1) == 2048));
+        assertEquals(8, Board.getType(1, 2));
+    }
+
+    @Test
+    public void aClearBreaksTheStoneNextToIt() throws Exception {
+        int[][] layout = new int[9][7];
+        layout[2][1] = 1024;
+        layout[8][6] = 4;
+        firstLevel(layout);
+        assertTrue(host.reach(5, 6, 4000));
+        board(with(new int[][] {{1, 0}, {1, 1}, {2, 2}}));
+        assertTrue(Board2.isMarked(2, 1));
+        swap(2, 2, 1, 2);
+        assertTrue(host.runUntil(1000, () -> !Board2.isMarked(2, 1)));
+    }
+}
