@@ -107,8 +107,12 @@ public class BoardTest {
         }
         firstLevel(oneRow);
         assertTrue(host.reach(5, 10, 20000));
-        assertTrue(host.runUntil(10000, () -> GameProgress.getMaxLevel(1) == 1));
+        assertEquals("the next level is open", 1, GameProgress.getMaxLevel(1));
         assertTrue(GameProgress.getLevelBestStars(0) >= 1);
+        host.run(10000); // the count-up, then the stars land one by one
+        host.tap(160, 375); // NEXT
+        assertTrue(host.reach(5, 6, 4000));
+        assertEquals(1, GameState.level);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.game.JewelsStar;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.game.JewelsStar.levels.GameState;
@@ -7,6 +8,7 @@ import com.game.JewelsStar.levels.GameState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,6 +26,16 @@ public class ButtonsTest {
         host.tap(30, 352); // RATE
         Intent market = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("market://details?id=com.game.JewelsStar", market.getDataString());
+    }
+
+    @Test
+    public void moreGamesShowsItsDialogAndTheMenuComesBack() {
+        assertTrue(host.reach(3, 33, 6000));
+        host.tap(160, 420);
+        assertTrue(host.reach(3, 33, 3000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("More games", shadowOf(dialog).getTitle().toString());
     }
 
     @Test

@@ -29,7 +29,7 @@ public final class SpriteRenderer {
     private static final String TAG = "SpriteRenderer";
     private static final int SLOTS = 4;
 
-    public final int layerCount = 7;
+    public final int layerCount = 8;
     /** Vertical offset in pixels of everything drawn. */
     public int offsetY;
 
