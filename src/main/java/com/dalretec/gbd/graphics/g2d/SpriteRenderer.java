@@ -184,7 +184,10 @@ public final class SpriteRenderer {
         s.frame = frame;
         s.x = x;
         s.y = y;
-        s.color = new float[] {red, green, blue, alpha};
+        s.red = red;
+        s.green = green;
+        s.blue = blue;
+        s.alpha = alpha;
         s.scaleX = scaleX;
         s.scaleY = scaleY;
         s.rotation = rotation;
@@ -239,7 +242,7 @@ public final class SpriteRenderer {
             }
             for (Sprite s : layers.get(layer)) {
                 Frame f = s.frame;
-                batch.setColor(s.color[0], s.color[1], s.color[2], s.color[3]);
+                batch.setColor(s.red, s.green, s.blue, s.alpha);
                 batch.draw(f.texture, s.x - f.getPivotX(), s.y - f.getPivotY() + offsetY, f.getPivotX(), f.getPivotY(),
                         f.getWidth(), f.getHeight(), s.scaleX, s.scaleY, s.rotation,
                         f.getSrcX(), f.getSrcY(), f.getWidth(), f.getHeight(), s.flipX, s.flipY);
@@ -254,7 +257,10 @@ public final class SpriteRenderer {
         Frame frame;
         float x;
         float y;
-        float[] color;
+        float red;
+        float green;
+        float blue;
+        float alpha;
         float scaleX;
         float scaleY;
         float rotation;
