@@ -12,13 +12,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.IntBinaryOperator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The three modes played to their end, and the board's rules, through the scenes that run them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,13 +102,18 @@ public class BoardTest {
         host.drag(Board.getCellX(c1), Board.getCellY(r1), Board.getCellX(c2), Board.getCellY(r2), () -> { });
     }
 
+    /** A layout of one plain row over holes: no tile, so the star comes at once and is at the bottom. */
+    private static int[][] oneRow() {
+        int[][] layout = new int[9][7];
+        for (int r = 1; r < 9; r++) {
+            java.util.Arrays.fill(layout[r], 2);
+        }
+        return layout;
+    }
+
     @Test
     public void levelsModeEndsWithTheResultWhenTheStarReachesTheBottom() {
-        int[][] oneRow = new int[9][7];
-        for (int r = 1; r < 9; r++) {
-            java.util.Arrays.fill(oneRow[r], 2);
-        }
-        firstLevel(oneRow);
+        firstLevel(oneRow());
         assertTrue(host.reach(5, 10, 20000));
         assertEquals("the next level is open", 1, GameProgress.getMaxLevel(1));
         assertTrue(GameProgress.getLevelBestStars(0) >= 1);
@@ -113,6 +121,19 @@ public class BoardTest {
         host.tap(160, 375); // NEXT
         assertTrue(host.reach(5, 6, 4000));
         assertEquals(1, GameState.level);
+    }
+
+    @Test
+    public void afterHalfAnHourTheEndOfALevelAsksForARatingThatOpensTheMarket() {
+        assertTrue(host.reach(3, 33, 6000));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        firstLevel(oneRow());
+        assertTrue(host.reach(5, 13, 20000));
+        host.tap(64, 298); // RATE
+        assertEquals("market://details?id=com.game.JewelsStar",
+                shadowOf(host.activity).getNextStartedActivity().getDataString());
+        assertTrue(host.reach(5, 10, 3000));
+        assertEquals("asked no more", 1, GameProgress.currentLevel);
     }
 
     @Test
