@@ -332,7 +332,7 @@ public final class SpriteAnimator implements Updatable {
     /** Per-frame animation update — dispatches to the state-specific handler. */
     @Override
     public final void update() {
-        // While GameState.mode is 9 the sprite is only hidden and the state machine is frozen. The
+        // While GameState.phase is 9 the sprite is only hidden and the state machine is frozen. The
         // animator stays active and its slot is not released, so it resumes when the mode changes.
         if (GameState.phase == 9) {
             this.sprite.spriteId = -1;
@@ -620,7 +620,7 @@ public final class SpriteAnimator implements Updatable {
                 switch (this.sprite.animation) {
                     case 0:
                         this.sprite.scaleY = 0.0F;
-                        // frame is reused as a tick counter. It advances by steps(1) until it
+                        // frame is reused as a tick counter. It advances by scaleInt(1) until it
                         // reaches 160, then the animation jumps to 3; there is no animation 2 in
                         // this state.
                         frame = 0;
@@ -641,8 +641,8 @@ public final class SpriteAnimator implements Updatable {
                     case 3:
                         this.sprite.scaleY -= GameHelper.scaled(0.05F);
                         if (this.sprite.scaleY < 0.0F) {
-                            // The follow-up event fires only when GameState.mode is 6 at the
-                            // moment the sprite has fully collapsed. Outside that mode the
+                            // The follow-up event fires only when GameState.phase is 6 at the
+                            // moment the sprite has fully collapsed. Outside that phase the
                             // explosion ends silently.
                             this.deactivate();
                             if (GameState.phase == 6) {

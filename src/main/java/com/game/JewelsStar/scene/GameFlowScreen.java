@@ -80,7 +80,7 @@ public final class GameFlowScreen implements SceneListener {
 
 		switch (GameState.phase) {
 			// Scene 1 starts a fresh session at level 0. Scene 3 resets the board but keeps
-			// levelIndex and the session counters.
+			// level and the session counters.
 			case 1: {
 				GameEngine.adManager.hideAds();
 				EffectRegistry.clear();

@@ -34,7 +34,7 @@ public final class LevelScene implements SceneListener {
 
     /** 进入关卡场景时调用，初始化状态、播放音乐；首次进入时先展示帮助场景 */
     public static boolean enter() {
-        // Adopting requestedScene as currentScene stops the end-of-update check from immediately
+        // Adopting nextScene as currentScene stops the end-of-update check from immediately
         // starting another transition.
         GameState.currentScene = GameState.nextScene;
         GameState.sceneReset = false;
@@ -282,7 +282,7 @@ public final class LevelScene implements SceneListener {
 
         // 如果当前场景和请求的场景不同，则触发场景切换动画。
         if (GameState.currentScene != GameState.nextScene) {
-            // The fade is started once, and the switch waits until transitionReady reports the
+            // The fade is started once, and the switch waits until fadeOutDone reports the
             // fade finished, so the next scene is entered on black.
             if (GameState.fadeState != 2) {
                 Services.sprites.startFade(TransitionType.FadeOutToBlack); // 开始渐变为黑的动画。

@@ -337,7 +337,7 @@ public final class LevelSelectScreen implements SceneListener {
 		SoundPlayer.flushSounds();
 		EffectRegistry.update();
 		// Leaving the screen takes two frames or more: the first starts the fade-out, and the
-		// scene switches only once fadeInDone is set.
+		// scene switches only once fadeOutDone is set.
 		if (GameState.currentScene != GameState.nextScene) {
 			if (GameState.fadeState != 2) {
 				Services.sprites.startFade(TransitionType.FadeOutToBlack);

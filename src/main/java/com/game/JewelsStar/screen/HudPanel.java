@@ -40,15 +40,15 @@ public final class HudPanel {
                             break;
                         }
                         Services.sprites.draw(644, 27, 28, 4);
-                        // The level is shown one-based, so levelNumber 0 displays as 1.
+                        // The level is shown one-based, so level 0 displays as 1.
                         GameHelper.drawNumber(GameState.level + 1, 39, 28, 12, 2, 1, DeflateTables.idGroup1, 4);
                     }
                     if (GameState.mode == 3)
                         GameHelper.drawNumber(GameState.level + 1, 27, 28, 12, 2, 1, DeflateTables.idGroup1, 4);
                     // Move part of the pending bonus into the displayed total each frame
                     int delta;
-                    // Whatever easeStep returns is added to bonusTotal and taken from
-                    // pendingBonus, so their sum stays constant while the count-up runs.
+                    // Whatever scoreToPixels returns is added to score and taken from
+                    // bonusScore, so their sum stays constant while the count-up runs.
                     GameState.score += delta = GameHelper.scoreToPixels(GameState.bonusScore);
                     GameState.bonusScore -= delta;
                     Services.sprites.draw(261, 120, 11, 4);
@@ -61,7 +61,7 @@ public final class HudPanel {
             case 2:
                 Services.sprites.draw(509, 160, 0, 3);
                 Services.sprites.draw(642, 56, 22, 4);
-                // Mode 2 shows pendingBonus directly, without the count-up used in modes 1 and 3.
+                // Mode 2 shows bonusScore directly, without the count-up used in modes 1 and 3.
                 GameHelper.drawNumber(GemBoard.getScore(), 28, 22, 12, 1, 5, DeflateTables.idGroup8, 4);
                 GameHelper.drawNumber(GameState.bonusScore, 120, 23, 12, 1, 5, DeflateTables.idGroup3, 4);
                 GameHelper.drawNumber(GameProgress.maxScore, 217, 22, 12, 1, 5, DeflateTables.idGroup4, 4);
