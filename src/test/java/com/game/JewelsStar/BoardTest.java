@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.function.IntBinaryOperator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
