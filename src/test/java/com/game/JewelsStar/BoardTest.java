@@ -3,10 +3,12 @@ package com.game.JewelsStar;
 import com.dalretec.gbd.math.RandomSource;
 import com.game.JewelsStar.board.Board;
 import com.game.JewelsStar.board.Board2;
+import com.game.JewelsStar.board.GemBoard;
 import com.game.JewelsStar.board.TileState;
 import com.game.JewelsStar.levels.GameProgress;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.levels.LevelLayouts;
+import com.game.JewelsStar.screen.GameHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -146,14 +148,27 @@ public class BoardTest {
     }
 
     @Test
-    public void mineralModeEndsWithItsStatsWhenTimeRunsOut() {
+    public void mineralModeEndsWithItsStatsWhenTimeRunsOut() throws Exception {
         assertTrue(host.reach(3, 33, 6000));
         host.tap(160, 300);
         assertTrue(host.help(3000));
         host.tap(80, 460);
         assertTrue(host.reach(7, 6, 4000));
+        // A line of three over minerals worth 300 points each: the move digs them out.
+        board(with(new int[][] {{4, 0}, {4, 1}, {3, 2}}));
+        Field field = GemBoard.class.getDeclaredField("gems");
+        field.setAccessible(true);
+        int[][] minerals = (int[][]) field.get(null);
+        for (int r = 5; r < Board.rowCount; r++) {
+            for (int c = 0; c < Board.columnCount; c++) {
+                Board.emptyCell(r, c);
+                minerals[r][c] = 1 | 1 << 8;
+            }
+        }
+        swap(3, 2, 4, 2);
         assertTrue(host.reach(7, 10, 400000));
         assertEquals(2, GameState.mode);
+        assertTrue(GameState.bonusScore >= 900);
         assertEquals(GameState.bonusScore, GameProgress.maxScore);
     }
 
@@ -199,15 +214,41 @@ public class BoardTest {
     }
 
     @Test
-    public void aClearBreaksTheStoneNextToIt() throws Exception {
+    public void aClearBreaksTheStoneAndTheLockNextToIt() throws Exception {
         int[][] layout = new int[9][7];
+        layout[0][1] = 256;
         layout[2][1] = 1024;
         layout[8][6] = 4;
         firstLevel(layout);
         assertTrue(host.reach(5, 6, 4000));
         board(with(new int[][] {{1, 0}, {1, 1}, {2, 2}}));
-        assertTrue(Board2.isMarked(2, 1));
+        assertTrue("the stone holds no gem", Board2.isCellEmpty(2, 1));
+        assertTrue("the lock holds its gem out of play", Board2.isSpecial(0, 1));
         swap(2, 2, 1, 2);
-        assertTrue(host.runUntil(1000, () -> !Board2.isMarked(2, 1)));
+        assertTrue(host.runUntil(1000, () -> !Board2.isCellEmpty(2, 1) && !Board2.isSpecial(0, 1)));
+        assertTrue("a gem falls into the stone's cell", host.runUntil(2000, () -> Board.getState(2, 1) == 512));
+    }
+
+    @Test
+    public void everyLayoutFillsAtTheStartOfItsLevel() {
+        firstLevel(firstLayout);
+        assertTrue(host.reach(5, 6, 4000));
+        for (int level = 0; level < LevelLayouts.layouts.length; level++) {
+            GameState.level = level;
+            GameHelper.setScene(1); // as RETRY and NEXT start a level
+            assertTrue("level " + (level + 1), host.runUntil(20000, BoardTest::filled));
+        }
+    }
+
+    /** Play is on, and every cell that can hold a gem holds one, at rest. */
+    private static boolean filled() {
+        for (int r = 0; r < Board.rowCount; r++) {
+            for (int c = 0; c < Board.columnCount; c++) {
+                if (!Board2.isCellEmpty(r, c) && (Board.getType(r, c) == 0 || Board.getState(r, c) != 512)) {
+                    return false;
+                }
+            }
+        }
+        return GameState.phase == 6;
     }
 }

@@ -10,8 +10,8 @@ import com.game.JewelsStar.screen.GameHelper;
  * The obstacle layer under Board's gems, loaded from LevelLayouts in mode 1 and plain otherwise.
  * A cell's low byte is its ground: 0 plain, 2 a hole, 3 a tile with one layer left, 4 a tile
  * with two; a clear on a tile takes a layer off. Bit 256 is a lock that holds the gem in its
- * cell out of play, bit 1024 a stone that fills the cell and stops gems from falling past; a
- * clear next to them sets their hit bits 512 and 2048, and the cue effects then break them.
+ * cell out of play, bit 1024 a stone that holds no gem, which gems fall through; a clear next to
+ * them marks them with their hit bits 512 and 2048, and the cue effects then break them.
  * When a new board comes, the layer slides in from the right before gems may fall.
  */
 public final class Board2 {
@@ -70,9 +70,9 @@ public final class Board2 {
         return (cells[row][col] & 0xff) == HOLE || (cells[row][col] & STONE) != 0;
     }
 
-    /** A stone: gems do not fall past it. */
+    /** A lock or stone that a clear has hit and that is breaking: gems do not fall past it. */
     public static boolean isMarked(int row, int col) {
-        return (cells[row][col] & STONE) != 0;
+        return (cells[row][col] & (LOCK_HIT | STONE_HIT)) != 0;
     }
 
     /** A lock: its gem cannot be moved or matched. */
