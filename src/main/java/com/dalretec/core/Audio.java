@@ -88,6 +88,20 @@ public final class Audio {
         }
     }
 
+    /** Pauses the track, as when the game leaves the screen. */
+    public void pauseMusic() {
+        if (music != null) {
+            music.pause();
+        }
+    }
+
+    /** Starts the paused track again, when the music is on and a track was playing. */
+    public void resumeMusic() {
+        if (musicOn && music != null) {
+            music.start();
+        }
+    }
+
     public boolean isSoundOn() {
         return soundOn;
     }

@@ -62,6 +62,7 @@ public final class MainActivity extends Activity implements am {
     protected void onResume() {
         super.onResume();
         game.onFrame();
+        Services.sound.resumeMusic();
         lastFrame = SystemClock.uptimeMillis();
         handler.postDelayed(frame, FRAME_MS);
     }
@@ -70,12 +71,14 @@ public final class MainActivity extends Activity implements am {
     protected void onPause() {
         handler.removeCallbacks(frame);
         game.onPause();
+        Services.sound.pauseMusic();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         game.onShow();
+        Services.sound.stopMusic();
         super.onDestroy();
     }
 

@@ -27,8 +27,9 @@ public final class Host {
     public final MainActivity activity;
 
     public Host() {
-        // Robolectric's MediaPlayer plays only what it is told of: here, every track.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Robolectric's MediaPlayer plays only what it is told of: here, every track, a day long,
+        // as each loop of a track doubles what the shadow has queued.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();

@@ -24,12 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     @Test
-    public void theMenuTogglesStopTheMusicAndSilenceTheEffectsUntilTurnedOn() throws Exception {
+    public void theMusicPausesWithTheGameAndTheMenuTogglesStopItAndSilenceTheEffects() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Host host = new Host();
         host.run(4500);
         MediaPlayer menuMusic = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(menuMusic).getState());
+        host.controller.pause().stop(); // Home
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(menuMusic).getState());
+        host.controller.restart().resume();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(menuMusic).getState());
 
         host.tap(290, 352); // music toggle
@@ -47,5 +51,10 @@ public class SoundTest {
         assertFalse(pool.wasPathPlayed(click));
         host.tap(290, 402); // on again: its click plays
         assertTrue(pool.wasPathPlayed(click));
+
+        MediaPlayer music = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
+        host.controller.pause().stop().destroy(); // the game closes
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 }
