@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The scene flow as the engine drives it, from taps on the screen. */
@@ -84,6 +85,17 @@ public class ScenesTest {
         assertTrue(host.reach(9, 9, 3000));
         host.tap(160, 220); // RESUME
         assertEquals(6, GameState.phase);
+    }
+
+    @Test
+    public void theBannerShowsOnTheMenuAndThePausePanelAndHidesInPlay() {
+        menu();
+        assertTrue(GameEngine.adManager.isBannerShown());
+        host.tap(160, 360);
+        assertTrue(host.reach(8, 6, 4000));
+        assertFalse(GameEngine.adManager.isBannerShown());
+        host.back();
+        assertTrue(GameEngine.adManager.isBannerShown());
     }
 
     @Test

@@ -10,9 +10,6 @@ public final class CellRenderer {
     private static final int[] MARKS = {63, 64, 65, 66};
 
     public static void drawCell(int row, int col) {
-        if (!TileState.isActive(row, col)) {
-            return;
-        }
         int x = Board.cellX[row][col] + GameState.offsetX;
         int y = Board.cellY[row][col] + GameState.offsetY + Board.getBounceOffset(row, col) + GemBoard.getScrollOffset();
         for (int i = 0; i < FLAGS.length; i++) {

@@ -79,8 +79,8 @@ public final class GameFlowScreen implements SceneListener {
 		GameHelper.updateFrameScale();
 
 		switch (GameState.phase) {
-			// Scene 1 starts a fresh session at level 0. Scene 3 resets the board but keeps
-			// level and the session counters.
+			// Scene 1 starts the saved session, at the level and score that publishSession
+			// sets. Scene 3 resets the board but keeps level and the session counters.
 			case 1: {
 				GameEngine.adManager.hideAds();
 				EffectRegistry.clear();

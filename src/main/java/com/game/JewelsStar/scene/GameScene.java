@@ -188,7 +188,7 @@ public final class GameScene
       GameHelper.setScene(1);
       break;
     case 105:
-      // Reaching the last level of the mode moves to level 13 instead of phase 1.
+      // Reaching the last level of the mode moves to scene 13, the mode select, instead of phase 1.
       GameState.level += 1;
       if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode) - 1)
         GameHelper.setLevel(13);
