@@ -73,9 +73,7 @@ public class BoardTest {
     private void board(IntBinaryOperator type) throws Exception {
         assertTrue(host.runUntil(2000, () -> !Board2.isRunning()));
         host.run(200);
-        Field field = Board.class.getDeclaredField("cellData");
-        field.setAccessible(true);
-        int[][] cells = (int[][]) field.get(null);
+        int[][] cells = grid(Board.class, "cellData");
         for (int r = 0; r < Board.rowCount; r++) {
             for (int c = 0; c < Board.columnCount; c++) {
                 cells[r][c] = Board2.isCellEmpty(r, c) ? 0 : type.applyAsInt(r, c) | 512;
@@ -85,6 +83,13 @@ public class BoardTest {
             }
         }
         RandomSource.random.setSeed(7);
+    }
+
+    /** A board class's private grid of cells. */
+    private static int[][] grid(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return (int[][]) field.get(null);
     }
 
     /** The pattern with gems of type 1 put in the given cells. */
@@ -156,9 +161,7 @@ public class BoardTest {
         assertTrue(host.reach(7, 6, 4000));
         // A line of three over minerals worth 300 points each: the move digs them out.
         board(with(new int[][] {{4, 0}, {4, 1}, {3, 2}}));
-        Field field = GemBoard.class.getDeclaredField("gems");
-        field.setAccessible(true);
-        int[][] minerals = (int[][]) field.get(null);
+        int[][] minerals = grid(GemBoard.class, "gems");
         for (int r = 5; r < Board.rowCount; r++) {
             for (int c = 0; c < Board.columnCount; c++) {
                 Board.emptyCell(r, c);
