@@ -130,6 +130,17 @@ public class BoardTest {
     }
 
     @Test
+    public void nextAfterTheLastButOneLevelPlaysTheLastLevel() {
+        firstLevel(oneRow());
+        assertTrue(host.reach(5, 10, 20000));
+        GameState.level = GameProgress.getLevelCount(GameState.selectedMode) - 2;
+        host.run(10000);
+        host.tap(160, 375); // NEXT
+        assertTrue(host.reach(5, 6, 4000));
+        assertEquals(GameProgress.getLevelCount(GameState.selectedMode) - 1, GameState.level);
+    }
+
+    @Test
     public void afterHalfAnHourTheEndOfALevelAsksForARatingThatOpensTheMarket() {
         assertTrue(host.reach(3, 33, 6000));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
@@ -152,13 +163,17 @@ public class BoardTest {
         assertTrue(host.reach(5, 6, 4000));
     }
 
-    @Test
-    public void mineralModeEndsWithItsStatsWhenTimeRunsOut() throws Exception {
+    private void mineralMode() {
         assertTrue(host.reach(3, 33, 6000));
         host.tap(160, 300);
         assertTrue(host.help(3000));
         host.tap(80, 460);
         assertTrue(host.reach(7, 6, 4000));
+    }
+
+    @Test
+    public void mineralModeEndsWithItsStatsWhenTimeRunsOut() throws Exception {
+        mineralMode();
         // A line of three over minerals worth 300 points each: the move digs them out.
         board(with(new int[][] {{4, 0}, {4, 1}, {3, 2}}));
         int[][] minerals = grid(GemBoard.class, "gems");
@@ -173,6 +188,14 @@ public class BoardTest {
         assertEquals(2, GameState.mode);
         assertTrue(GameState.bonusScore >= 900);
         assertEquals(GameState.bonusScore, GameProgress.maxScore);
+    }
+
+    @Test
+    public void aFrameThatComesSecondsAfterTheMineralTimeRanOutEndsTheGame() {
+        mineralMode();
+        host.run(3000); // the board settles and the clock runs
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        assertTrue(host.reach(7, 10, 20000));
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.dalretec.gbd.graphics.fade.ScreenFade;
 import com.dalretec.gbd.graphics.fade.TransitionType;
 import com.dalretec.gbd.graphics.g2d.SpriteBatch;
 import com.dalretec.gbd.graphics.g2d.SpriteRenderer;
+import com.game.JewelsStar.levels.DeflateTables;
+import com.game.JewelsStar.screen.GameHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +118,17 @@ public class EngineTest {
         assertTrue("the overlay's band hides the red gem", Color.red(band) < 100);
         int menu = bitmap.getPixel(300, 300);
         assertTrue("the layer-0 background shows where nothing else is", Color.blue(menu) > Color.red(menu));
+    }
+
+    @Test
+    public void aOneDigitNumberIsThatDigitAlone() {
+        GameHelper.drawScaledNumber(7, 160, 240, 20, 1, DeflateTables.idGroup6, 2, 1.0f, 1.0f, -1);
+        Bitmap number = white();
+        sprites.render(new SpriteBatch(new Canvas(number)));
+        sprites.beginFrame();
+        sprites.draw(DeflateTables.idGroup6[7], 160, 240, 2);
+        Bitmap digit = white();
+        sprites.render(new SpriteBatch(new Canvas(digit)));
+        assertTrue(number.sameAs(digit));
     }
 }

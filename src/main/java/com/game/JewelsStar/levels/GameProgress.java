@@ -191,6 +191,7 @@ public final class GameProgress {
             // The file is rewritten only when a new flag bit was set, so each milestone is
             // reported once.
             if (reportedFirst != 0 || reportedSecond) {
+                GameState.initialized = true;
                 saveProgress();
             }
         }

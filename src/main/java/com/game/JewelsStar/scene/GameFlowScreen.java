@@ -183,9 +183,9 @@ public final class GameFlowScreen implements SceneListener {
 			break;
 		case 105: // Next level
 			GameState.level += 1;
-			// When the incremented index reaches the last level of the mode (count - 1), play
+			// When the incremented index goes past the last level of the mode (count - 1), play
 			// leaves for scene 10 instead of restarting at scene 1.
-			if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode) - 1) {
+			if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode)) {
 				GameHelper.setLevel(10);
 				break;
 			}

@@ -188,9 +188,9 @@ public final class GameScene
       GameHelper.setScene(1);
       break;
     case 105:
-      // Reaching the last level of the mode moves to scene 13, the mode select, instead of phase 1.
+      // Going past the last level of the mode moves to scene 13, the mode select, instead of phase 1.
       GameState.level += 1;
-      if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode) - 1)
+      if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode))
         GameHelper.setLevel(13);
       else {
         GameHelper.setScene(1);

@@ -210,11 +210,10 @@ public final class LevelScene implements SceneListener {
                 break;
 
             case 105: // 下一关
-                // The index is incremented before comparison, so with a world of N levels,
-                // arriving at index N-1 goes to scene 10 instead of replaying phase 1; e.g. N = 20
-                // switches when the new index is 19.
+                // The index is incremented before comparison, so with a world of N levels, the
+                // last one (index N-1) is played and going past it goes to scene 10.
                 ++GameState.level;
-                if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode) - 1) {
+                if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode)) {
                     GameHelper.setLevel(10);
                 } else {
                     GameHelper.setScene(1);

@@ -148,7 +148,7 @@ public final class GameHelper {
 					int digit = abs % 10;
 					abs /= 10;
 					Services.sprites.drawScaled(digitMap[digit], x - pos * spacing, y, layer, scaleX, scaleY, scaleY);
-					if (abs == 0 && pos > 0) break;
+					if (abs == 0) break;
 				}
 				break;
 			case 2: // right-aligned
@@ -156,7 +156,7 @@ public final class GameHelper {
 					int digit = abs % 10;
 					abs /= 10;
 					Services.sprites.drawScaled(digitMap[digit], x - pos * spacing, y, layer, scaleX, scaleY, scaleY);
-					if (abs == 0 && pos > 0) break;
+					if (abs == 0) break;
 				}
 				break;
 			case 5: // centered
@@ -165,7 +165,7 @@ public final class GameHelper {
 					int digit = abs % 10;
 					abs /= 10;
 					Services.sprites.drawScaled(digitMap[digit], x - pos * spacing, y, layer, scaleX, scaleY, scaleY);
-					if (abs == 0 && pos > 0) break;
+					if (abs == 0) break;
 				}
 				break;
 			default:

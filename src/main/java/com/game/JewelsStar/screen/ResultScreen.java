@@ -154,9 +154,9 @@ public final class ResultScreen {
 							}
 						}
 						// After both counters empty, there is a further 48-tick pause before the
-						// stars appear.
+						// stars appear; phaseTimer carries on from the 64 of the first wait.
 						if (timeScore == 0 && chainScore == 0) {
-							if (phaseTimer < 48) {
+							if (phaseTimer < 64 + 48) {
 								phaseTimer += GameHelper.scaleInt(1);
 							} else {
 								setPhase(3);

@@ -379,6 +379,7 @@ public final class TimerHud extends Object {
 		if (progress < 0.0f)
 		{
 			progress = 0.0f;
+			remainingMs = 0;
 			bonusMs = 0;
 			startStamp = System.currentTimeMillis() - limitMs;
 			lastUpdate = System.currentTimeMillis();

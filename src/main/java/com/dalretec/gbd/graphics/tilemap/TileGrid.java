@@ -151,17 +151,16 @@ public final class TileGrid {
 				if (left < 0) {
                     left = 0;
                 }
-				if (right > columns - 1) {
-                    right = columns - 1;
+				if (right > columns) {
+                    right = columns;
                 }
-				if (bottom > rows - 1)
-					bottom = rows - 1;
+				if (bottom > rows)
+					bottom = rows;
 				if (top < 0) {
                     top = 0;
                 }
 
-                // bottom and right are exclusive after clamping, so the last row and column are
-                // never reached by these loops.
+                // bottom and right are exclusive, so they are clamped to the row and column counts.
                 for (int y = top; y < bottom; y++) {
                     // Columns are walked from right to left so overlapping isometric tiles are
                     // layered in that order.
