@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /** A banner slot, shown as a grey bar marked AD. */
 public class AdView extends TextView {
-    private am listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -20,7 +20,7 @@ public class AdView extends TextView {
         setBackgroundColor(Color.DKGRAY);
     }
 
-    public void setAdListener(am listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 

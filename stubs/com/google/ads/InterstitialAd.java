@@ -5,9 +5,9 @@ package com.google.ads;
 
 /** A full-screen ad that is shown once it has been received. */
 public class InterstitialAd {
-    private am listener;
+    private AdListener listener;
 
-    public void setAdListener(am listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 

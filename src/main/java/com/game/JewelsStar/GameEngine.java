@@ -9,7 +9,7 @@ import com.game.JewelsStar.ads.AdManager;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.scene.SceneHost;
 import com.game.JewelsStar.screen.TimerHud;
-import com.google.ads.am;
+import com.google.ads.AdListener;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.core.GameLoop;
 import com.dalretec.gbd.math.RandomSource;
@@ -36,7 +36,7 @@ public final class GameEngine implements GameLoop {
     /**
      * Must run before SceneHost.init(), which dereferences adManager without a null check.
      */
-    public static void initAds(Activity activity, am adListener) {
+    public static void initAds(Activity activity, AdListener adListener) {
         adManager = new AdManager(activity, adListener);
     }
 

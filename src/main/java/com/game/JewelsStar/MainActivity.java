@@ -19,13 +19,13 @@ import com.dalretec.gbd.core.GameLoop;
 import com.dalretec.gbd.graphics.g2d.SpriteRenderer;
 import com.dalretec.gbd.utils.FrameClock;
 import com.game.JewelsStar.levels.GameState;
-import com.google.ads.am;
+import com.google.ads.AdListener;
 
 /**
  * The launcher: it fills the services, shows the game's view, hands it the player's touches and
  * keys, and runs the game loop on the main thread about 60 times a second.
  */
-public final class MainActivity extends Activity implements am {
+public final class MainActivity extends Activity implements AdListener {
     private static final int WIDTH = 320;
     private static final int HEIGHT = 480;
     private static final long FRAME_MS = 16;

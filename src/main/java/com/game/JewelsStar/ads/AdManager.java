@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.game.JewelsStar.GameEngine;
 import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
-import com.google.ads.am;
+import com.google.ads.AdListener;
 
 /**
  * The game's ads: a banner at the bottom of the screen that the scenes show and hide, and a
@@ -19,7 +19,7 @@ public final class AdManager {
     private static InterstitialAd interstitial;
     private boolean enabled;
 
-    public AdManager(Activity activity, am listener) {
+    public AdManager(Activity activity, AdListener listener) {
         banner = new AdView(activity);
         banner.setAdListener(listener);
         banner.setVisibility(View.GONE);
@@ -27,7 +27,7 @@ public final class AdManager {
         activity.addContentView(banner, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM));
         interstitial = new InterstitialAd();
-        interstitial.setAdListener(new am() {
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onReceiveAd() {
                 GameEngine.adPending = true;

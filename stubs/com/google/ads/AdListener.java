@@ -4,7 +4,7 @@
 package com.google.ads;
 
 /** Told whether an ad request brought an ad. */
-public interface am {
+public interface AdListener {
     void onReceiveAd();
 
     void onFailedToReceiveAd(String reason);
