@@ -24,12 +24,12 @@ public final class GameEngine implements GameLoop {
 
     public static AdManager adManager;   // 广告管理器
     public static SceneHost sceneManager;// 场景管理器
-    public static Sound gameFlow;        // 全局音频流
+    public static EventQueue gameFlow;   // 全局事件队列
     public static boolean adPending = false; // 下一帧需要显示广告
 
     public GameEngine() {
         sceneManager = new SceneHost();
-        gameFlow = new Sound();
+        gameFlow = new EventQueue();
         // 用纳秒作随机种子
         RandomSource.random.setSeed(System.nanoTime());
     }
