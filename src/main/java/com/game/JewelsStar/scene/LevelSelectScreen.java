@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.effect.EffectRegistry;
-import com.game.JewelsStar.levels.DeflateTables;
+import com.game.JewelsStar.levels.HudFrames;
 import com.game.JewelsStar.levels.GameProgress;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.BannerDrawer;
@@ -284,9 +284,9 @@ public final class LevelSelectScreen implements SceneListener {
 				coinDigitOffset = 3;
 			}
 			Services.sprites.draw(681, 35, headerY + 23, 3);
-			GameHelper.drawNumber(coinCount, 56, headerY + 23, 10, 2, 5, DeflateTables.idGroup13, 3);
+			GameHelper.drawNumber(coinCount, 56, headerY + 23, 10, 2, 5, HudFrames.digits13, 3);
 			Services.sprites.draw(670, 70 + coinDigitOffset, headerY + 23, 3);
-			GameHelper.drawNumber(150, 90, headerY + 23, 10, 2, 5, DeflateTables.idGroup13, 3);
+			GameHelper.drawNumber(150, 90, headerY + 23, 10, 2, 5, HudFrames.digits13, 3);
 		}
 		panelAtCenter = false;
 		if (panelY == panelRestY) {
