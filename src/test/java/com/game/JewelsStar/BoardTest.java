@@ -150,7 +150,7 @@ public class BoardTest {
         assertEquals("market://details?id=com.game.JewelsStar",
                 shadowOf(host.activity).getNextStartedActivity().getDataString());
         assertTrue(host.reach(5, 10, 3000));
-        assertEquals("asked no more", 1, GameProgress.currentLevel);
+        assertEquals("asked no more", 1, GameProgress.ratingChoice);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class BoardTest {
         assertTrue(host.reach(8, 10, 20000));
         assertEquals(3, GameState.mode);
         assertEquals(GameState.score, GameProgress.topScores[0]);
-        assertEquals("the session ends with the game", 0, GameProgress.sessionScore);
+        assertEquals("the session ends with the game", 0, GameProgress.sessionLevel);
     }
 
     @Test

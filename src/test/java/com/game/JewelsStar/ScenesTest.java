@@ -57,8 +57,8 @@ public class ScenesTest {
 
     @Test
     public void goalContinuesASavedSessionFromItsSubmenu() {
-        GameProgress.sessionScore = 3;
-        GameProgress.sessionCount = 5000;
+        GameProgress.sessionLevel = 3;
+        GameProgress.sessionScore = 5000;
         menu();
         host.tap(160, 360);
         assertTrue(host.reach(3, 33, 3000));

@@ -20,7 +20,8 @@ public final class GameProgress {
     private static int[] levelBestScore;
     private static int[] levelBestStars;
     private static int maxLevelMode1;
-    public static int currentLevel;
+    /** The answer to the rating prompt: 0 none yet, 1 rate, 2 later, 3 never. */
+    public static int ratingChoice;
     private static int[] levelScoreMode2;
     private static int[] levelBestScoreMode2;
     private static int[] levelBestStarsMode2;
@@ -28,8 +29,9 @@ public final class GameProgress {
     public static int maxCombo;
     public static int maxScore;
     public static int[] topScores;
+    /** The goal mode's saved session: the level to go on with and the score so far. */
+    public static int sessionLevel;
     public static int sessionScore;
-    public static int sessionCount;
     private static int achievementFlags;
     private static int[] levelScoreMode3;
     private static int[] levelBestScoreMode3;
@@ -41,7 +43,7 @@ public final class GameProgress {
     private static int maxLevelMode4;
     /**
      * The size is exactly the serialized layout: a 4-byte version, 3 booleans, 4 modes × 100
-     * levels × 3 ints (4800), 4 max-level ints (16), currentLevel (4), maxCombo and maxScore (8),
+     * levels × 3 ints (4800), 4 max-level ints (16), ratingChoice (4), maxCombo and maxScore (8),
      * 16 top scores (64), 2 session ints (8) and the flags (4), for a total of 4911. Adding a
      * field means growing this buffer and keeping serialize and load in the same order.
      */
@@ -56,7 +58,7 @@ public final class GameProgress {
         GameProgress.levelBestScore = new int[100];
         GameProgress.levelBestStars = new int[100];
         GameProgress.maxLevelMode1 = 0;
-        GameProgress.currentLevel = 0;
+        GameProgress.ratingChoice = 0;
         GameProgress.levelScoreMode2 = new int[100];
         GameProgress.levelBestScoreMode2 = new int[100];
         GameProgress.levelBestStarsMode2 = new int[100];
@@ -64,8 +66,8 @@ public final class GameProgress {
         GameProgress.maxCombo = 0;
         GameProgress.maxScore = 0;
         GameProgress.topScores = new int[16];
+        GameProgress.sessionLevel = 0;
         GameProgress.sessionScore = 0;
-        GameProgress.sessionCount = 0;
         GameProgress.achievementFlags = 0;
         GameProgress.levelScoreMode3 = new int[100];
         GameProgress.levelBestScoreMode3 = new int[100];
@@ -94,7 +96,7 @@ public final class GameProgress {
             GameProgress.levelBestStars[i] = 0;
         }
         GameProgress.maxLevelMode1 = 0;
-        GameProgress.currentLevel = 0;
+        GameProgress.ratingChoice = 0;
         for (int j = 0; j < 100; ++j) {
             GameProgress.levelScoreMode2[j] = 0;
             GameProgress.levelBestScoreMode2[j] = 0;
@@ -106,8 +108,8 @@ public final class GameProgress {
         for (int k = 0; k < 16; ++k) {
             GameProgress.topScores[k] = 0;
         }
+        GameProgress.sessionLevel = 0;
         GameProgress.sessionScore = 0;
-        GameProgress.sessionCount = 0;
         GameProgress.achievementFlags = 0;
         for (int l = 0; l < 100; ++l) {
             GameProgress.levelScoreMode3[l] = 0;
@@ -137,7 +139,7 @@ public final class GameProgress {
                 GameProgress.levelBestStars[i] = readInt();
             }
             GameProgress.maxLevelMode1 = readInt();
-            GameProgress.currentLevel = readInt();
+            GameProgress.ratingChoice = readInt();
             for (int i = 0; i < 100; ++i) {
                 GameProgress.levelScoreMode2[i] = readInt();
                 GameProgress.levelBestScoreMode2[i] = readInt();
@@ -149,8 +151,8 @@ public final class GameProgress {
             for (int i = 0; i < 16; ++i) {
                 GameProgress.topScores[i] = readInt();
             }
+            GameProgress.sessionLevel = readInt();
             GameProgress.sessionScore = readInt();
-            GameProgress.sessionCount = readInt();
             GameProgress.achievementFlags = readInt();
             for (int i = 0; i < 100; ++i) {
                 GameProgress.levelScoreMode3[i] = readInt();
@@ -207,8 +209,8 @@ public final class GameProgress {
         GameState.initialized = true;
     }
     
-    public static void setCurrentLevel(final int currentLevel) {
-        GameProgress.currentLevel = currentLevel;
+    public static void setRatingChoice(final int ratingChoice) {
+        GameProgress.ratingChoice = ratingChoice;
     }
     
     public static void updateMaxScores(final int maxScore, final int maxCombo) {
@@ -371,8 +373,8 @@ public final class GameProgress {
     }
     
     public static void resetSession() {
+        GameProgress.sessionLevel = 0;
         GameProgress.sessionScore = 0;
-        GameProgress.sessionCount = 0;
     }
     
     public static int getLevelBestStars(final int level) {
@@ -402,8 +404,8 @@ public final class GameProgress {
      * This copies the session values out to GameState without clearing them here.
      */
     public static void publishSession() {
-        GameState.level = GameProgress.sessionScore;
-        GameState.score = GameProgress.sessionCount;
+        GameState.level = GameProgress.sessionLevel;
+        GameState.score = GameProgress.sessionScore;
     }
     
     public static int getMaxLevel(final int mode) {
@@ -445,7 +447,7 @@ public final class GameProgress {
             writeInt(GameProgress.levelBestStars[i]);
         }
         writeInt(GameProgress.maxLevelMode1);
-        writeInt(GameProgress.currentLevel);
+        writeInt(GameProgress.ratingChoice);
         for (int j = 0; j < 100; ++j) {
             writeInt(GameProgress.levelScoreMode2[j]);
             writeInt(GameProgress.levelBestScoreMode2[j]);
@@ -457,8 +459,8 @@ public final class GameProgress {
         for (int k = 0; k < 16; ++k) {
             writeInt(GameProgress.topScores[k]);
         }
+        writeInt(GameProgress.sessionLevel);
         writeInt(GameProgress.sessionScore);
-        writeInt(GameProgress.sessionCount);
         writeInt(GameProgress.achievementFlags);
         for (int l = 0; l < 100; ++l) {
             writeInt(GameProgress.levelScoreMode3[l]);

@@ -193,12 +193,12 @@ public final class GameFlowScreen implements SceneListener {
 			break;
 		case 201: // More games
 			GameHelper.openMarketPage();
-			GameProgress.setCurrentLevel(1);
+			GameProgress.setRatingChoice(1);
 			GameProgress.saveProgress();
 			GameHelper.setScene(10);
 			break;
 		case 202:
-			GameProgress.setCurrentLevel(2);
+			GameProgress.setRatingChoice(2);
 			GameProgress.saveProgress();
 			GameHelper.setScene(10);
 			break;

@@ -207,7 +207,7 @@ public final class GameScene
       GameHelper.toggleMusic();
       break;
     case 201:
-      GameProgress.setCurrentLevel(1);
+      GameProgress.setRatingChoice(1);
       GameProgress.saveProgress();
       GameHelper.openMarketPage();
       GameHelper.setScene(10);
@@ -216,7 +216,7 @@ public final class GameScene
       GameHelper.setScene(10);
       break;
     case 203:
-      GameProgress.setCurrentLevel(3);
+      GameProgress.setRatingChoice(3);
       GameProgress.saveProgress();
       GameHelper.setScene(10);
       break;

@@ -222,13 +222,13 @@ public final class LevelScene implements SceneListener {
 
             case 201:
                 GameHelper.openMarketPage();
-                GameProgress.setCurrentLevel(1);
+                GameProgress.setRatingChoice(1);
                 GameProgress.saveProgress();
                 GameHelper.setScene(10);
                 break;
 
             case 202:
-                GameProgress.setCurrentLevel(2);
+                GameProgress.setRatingChoice(2);
                 GameProgress.saveProgress();
                 GameHelper.setScene(10);
                 break;

@@ -105,9 +105,9 @@ public final class MainMenu implements SceneListener {
 					break;
 				case 3:
 					GameState.mode = 3;
-					// With no session score it goes straight on. Otherwise it shows a
+					// With no saved session it goes straight on. Otherwise it shows a
 					// continue/new/back submenu that slides in again.
-					if (GameProgress.sessionScore == 0) {
+					if (GameProgress.sessionLevel == 0) {
 						GameHelper.setLevel(8);
 					} else {
 						subMenuMode = 1;

@@ -129,10 +129,9 @@ public final class EventDispatcher extends Object {
 							break;
 						case 62:
 							SoundPlayer.queueSound(15);
-							// The field names look swapped, but the code stores the level number
-							// in sessionScore and the total score in sessionCount.
-							GameProgress.sessionScore = GameState.level + 1;
-							GameProgress.sessionCount = GameState.score + GameState.bonusScore;
+							// The session keeps the next level and the total score for the menu's continue.
+							GameProgress.sessionLevel = GameState.level + 1;
+							GameProgress.sessionScore = GameState.score + GameState.bonusScore;
 							EffectRegistry.animators[0].start(20, -64, 240, 0, 0);
 							break;
 						case 63:

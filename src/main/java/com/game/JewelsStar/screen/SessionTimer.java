@@ -32,8 +32,8 @@ public final class SessionTimer extends Object {
 		
 		timeout = false;
 		
-		// Levels 1 and 3 never time out.
-		if (!warningShown && GameProgress.currentLevel != 1 && GameProgress.currentLevel != 3)
+		// Once the player has rated (1) or said never (3), the rating prompt is not shown again.
+		if (!warningShown && GameProgress.ratingChoice != 1 && GameProgress.ratingChoice != 3)
 		{
 			elapsedMs = System.currentTimeMillis() - startTime;
 			// Whole minutes are compared, so the warning fires at the start of minute 30 and then
