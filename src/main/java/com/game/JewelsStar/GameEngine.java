@@ -71,9 +71,9 @@ public final class GameEngine implements GameLoop {
     @Override
     // 暂停时标记场景复位、暂停计时
     public final void onPause() {
-        // Marking sceneReset lets LevelScene move a running game (phase 6) into its pause phase on
-        // its next update.
-        GameState.sceneReset = true;
+        // Marking pauseRequested lets LevelScene move a running game (phase 6) into its pause
+        // phase on its next update.
+        GameState.pauseRequested = true;
         GameClock.pause();
     }
     @Override
@@ -86,7 +86,7 @@ public final class GameEngine implements GameLoop {
             adPending = false;
         }
         TimerHud.resumeTimer();
-        GameState.frameDone = true;
+        GameState.resumed = true;
         GameClock.resume();
         // 暂停 6ms
         try {

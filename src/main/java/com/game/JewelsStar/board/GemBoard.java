@@ -242,7 +242,7 @@ public final class GemBoard {
     }
 
     public static void advance() {
-        score = GameState.timeBase + computeScrollRows();
+        score = GameState.dugDepth + computeScrollRows();
         int i;
         // For example, a score of 45 stops at i = 1, the row with threshold 40.
         for (i = 0; speedTable[i + 1][0] != -1 && score >= speedTable[i + 1][0]; i++);
@@ -375,9 +375,9 @@ public final class GemBoard {
             }
             fillCells(true, 10, rows);
             settling = false;
-            // The scrolled distance is added to timeBase before scrollOffset is zeroed, so
+            // The scrolled distance is added to dugDepth before scrollOffset is zeroed, so
             // getScore does not drop across the reset.
-            GameState.timeBase += computeScrollRows();
+            GameState.dugDepth += computeScrollRows();
             scrollOffset = 0;
         }
         else if ((scrollOffset -= GameHelper.scaleInt(40960)) <= -i)
@@ -396,7 +396,7 @@ public final class GemBoard {
     }
 
     public static int getScore() {
-        return GameState.timeBase + computeScrollRows();
+        return GameState.dugDepth + computeScrollRows();
     }
 
     public static int getScrollOffset() {

@@ -17,8 +17,8 @@ public final class GameState {
     public static boolean fadeOutDone;
 
     /** Set when the app is paused and when it resumes; the game scenes read and clear them. */
-    public static boolean sceneReset;
-    public static boolean frameDone;
+    public static boolean pauseRequested;
+    public static boolean resumed;
 
     /** 60 Hz ticks since the phase began. */
     public static int frameCount;
@@ -36,7 +36,7 @@ public final class GameState {
     public static int bestScore;
     public static int combo;
     /** Depth already dug in the mineral mode. */
-    public static int timeBase;
+    public static int dugDepth;
     public static int elapsedSnapshot;
     public static int phaseIndex;
 

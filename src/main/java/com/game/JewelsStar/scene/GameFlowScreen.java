@@ -42,8 +42,8 @@ public final class GameFlowScreen implements SceneListener {
 	 */
 	public static boolean begin() {
 		GameState.currentScene = GameState.nextScene;
-		GameState.sceneReset = false;
-		GameState.frameDone = false;
+		GameState.pauseRequested = false;
+		GameState.resumed = false;
 		GameHelper.setScene(1);
 		PendingCells.clear();
 		EffectRegistry.clear();
@@ -57,8 +57,8 @@ public final class GameFlowScreen implements SceneListener {
 	 */
 	public static void restart() {
 		GameState.currentScene = GameState.nextScene;
-		GameState.sceneReset = false;
-		GameState.frameDone = false;
+		GameState.pauseRequested = false;
+		GameState.resumed = false;
 		PendingCells.clear();
 		showBackground();
 	}
@@ -252,11 +252,11 @@ public final class GameFlowScreen implements SceneListener {
 
 		// Replay requests only pause active play. Both flags are cleared every frame, so a request
 		// made in any other scene is dropped.
-		if (GameState.sceneReset && GameState.phase == 6) {
+		if (GameState.pauseRequested && GameState.phase == 6) {
 			GameHelper.setScene(9);
 		}
-		GameState.sceneReset = false;
-		GameState.frameDone = false;
+		GameState.pauseRequested = false;
+		GameState.resumed = false;
 
 		if (GameState.currentScene != GameState.nextScene) {
 			if (GameState.fadeState != 2) {

@@ -41,8 +41,8 @@ public final class GameScene
   public static boolean start()
   {
     GameState.currentScene = GameState.nextScene;
-    GameState.sceneReset = false;
-    GameState.frameDone = false;
+    GameState.pauseRequested = false;
+    GameState.resumed = false;
     GameHelper.setScene(1);
     PendingCells.clear();
     EffectRegistry.clear();
@@ -64,8 +64,8 @@ public final class GameScene
   public static void restart()
   {
     GameState.currentScene = GameState.nextScene;
-    GameState.sceneReset = false;
-    GameState.frameDone = false;
+    GameState.pauseRequested = false;
+    GameState.resumed = false;
     PendingCells.clear();
     showSceneBackground();
   }
@@ -258,11 +258,11 @@ public final class GameScene
     }
     // Pause requests count only during play and are dropped in other phases, since both flags are
     // cleared every frame.
-    if ((GameState.sceneReset) && (GameState.phase == 6)) {
+    if ((GameState.pauseRequested) && (GameState.phase == 6)) {
       GameHelper.setScene(9);
     }
-    GameState.sceneReset = false;
-    GameState.frameDone = false;
+    GameState.pauseRequested = false;
+    GameState.resumed = false;
     // The fade-out is started once, with fadeState 2 as the guard, and the scene is switched only
     // after the fade reports that it has finished.
     if (GameState.currentScene != GameState.nextScene) {

@@ -37,8 +37,8 @@ public final class LevelScene implements SceneListener {
         // Adopting nextScene as currentScene stops the end-of-update check from immediately
         // starting another transition.
         GameState.currentScene = GameState.nextScene;
-        GameState.sceneReset = false;
-        GameState.frameDone = false;
+        GameState.pauseRequested = false;
+        GameState.resumed = false;
         GameHelper.setScene(1);
         PendingCells.clear();
         EffectRegistry.clear();
@@ -59,8 +59,8 @@ public final class LevelScene implements SceneListener {
     /** 重新开始关卡，重置背景渐现并设置淡入效果 */
     public static void restart() {
         GameState.currentScene = GameState.nextScene;
-        GameState.sceneReset = false;
-        GameState.frameDone = false;
+        GameState.pauseRequested = false;
+        GameState.resumed = false;
         PendingCells.clear();
         showFadeIn();
     }
@@ -90,7 +90,7 @@ public final class LevelScene implements SceneListener {
                 GameEngine.adManager.hideAds();// 隐藏广告
                 EffectRegistry.clear();// 重置特效状态
                 GameState.score = 0;
-                GameState.timeBase = 0;
+                GameState.dugDepth = 0;
                 GameState.bonusScore = 0;
                 GameState.combo = 0;
                 // 获取当前关卡的最佳分数
@@ -271,13 +271,13 @@ public final class LevelScene implements SceneListener {
         }
 
         // 场景复位标志被置位且正在游戏时，切换到暂停阶段。
-        if (GameState.sceneReset && GameState.phase == 6) {
+        if (GameState.pauseRequested && GameState.phase == 6) {
             GameHelper.setScene(9);
         }
 
         // 重置场景复位和帧完成标志。
-        GameState.sceneReset = false;
-        GameState.frameDone = false;
+        GameState.pauseRequested = false;
+        GameState.resumed = false;
 
         // 如果当前场景和请求的场景不同，则触发场景切换动画。
         if (GameState.currentScene != GameState.nextScene) {
