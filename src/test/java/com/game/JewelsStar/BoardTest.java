@@ -2,7 +2,7 @@ package com.game.JewelsStar;
 
 import com.dalretec.gbd.math.RandomSource;
 import com.game.JewelsStar.board.Board;
-import com.game.JewelsStar.board.Board2;
+import com.game.JewelsStar.board.ObstacleLayer;
 import com.game.JewelsStar.board.GemBoard;
 import com.game.JewelsStar.board.TileState;
 import com.game.JewelsStar.levels.GameProgress;
@@ -71,12 +71,12 @@ public class BoardTest {
 
     /** Puts a settled gem of the given type in every cell that can hold one. */
     private void board(IntBinaryOperator type) throws Exception {
-        assertTrue(host.runUntil(2000, () -> !Board2.isRunning()));
+        assertTrue(host.runUntil(2000, () -> !ObstacleLayer.isRunning()));
         host.run(200);
         int[][] cells = grid(Board.class, "cellData");
         for (int r = 0; r < Board.rowCount; r++) {
             for (int c = 0; c < Board.columnCount; c++) {
-                cells[r][c] = Board2.isCellEmpty(r, c) ? 0 : type.applyAsInt(r, c) | 512;
+                cells[r][c] = ObstacleLayer.isCellEmpty(r, c) ? 0 : type.applyAsInt(r, c) | 512;
                 Board.cellX[r][c] = Board.getCellX(c);
                 Board.cellY[r][c] = Board.getCellY(r);
                 TileState.activate(r, c);
@@ -248,10 +248,10 @@ public class BoardTest {
         firstLevel(layout);
         assertTrue(host.reach(5, 6, 4000));
         board(with(new int[][] {{1, 0}, {1, 1}, {2, 2}}));
-        assertTrue("the stone holds no gem", Board2.isCellEmpty(2, 1));
-        assertTrue("the lock holds its gem out of play", Board2.isSpecial(0, 1));
+        assertTrue("the stone holds no gem", ObstacleLayer.isCellEmpty(2, 1));
+        assertTrue("the lock holds its gem out of play", ObstacleLayer.isSpecial(0, 1));
         swap(2, 2, 1, 2);
-        assertTrue(host.runUntil(1000, () -> !Board2.isCellEmpty(2, 1) && !Board2.isSpecial(0, 1)));
+        assertTrue(host.runUntil(1000, () -> !ObstacleLayer.isCellEmpty(2, 1) && !ObstacleLayer.isSpecial(0, 1)));
         assertTrue("a gem falls into the stone's cell", host.runUntil(2000, () -> Board.getState(2, 1) == 512));
     }
 
@@ -270,7 +270,7 @@ public class BoardTest {
     private static boolean filled() {
         for (int r = 0; r < Board.rowCount; r++) {
             for (int c = 0; c < Board.columnCount; c++) {
-                if (!Board2.isCellEmpty(r, c) && (Board.getType(r, c) == 0 || Board.getState(r, c) != 512)) {
+                if (!ObstacleLayer.isCellEmpty(r, c) && (Board.getType(r, c) == 0 || Board.getState(r, c) != 512)) {
                     return false;
                 }
             }

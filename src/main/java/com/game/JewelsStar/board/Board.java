@@ -158,7 +158,7 @@ public final class Board {
         pickSent = false;
         selectedRow = -1;
         selectedCol = -1;
-        Board2.initBoard();
+        ObstacleLayer.initBoard();
         GemBoard.start();
         resetSpawnCounter();
         initLevel();
@@ -287,7 +287,7 @@ public final class Board {
         lastActionTime = System.currentTimeMillis();
         comboStartTime = System.currentTimeMillis();
         comboPeak = 0;
-        Board2.drawHighlights();
+        ObstacleLayer.drawHighlights();
     }
 
     /**
@@ -512,16 +512,16 @@ public final class Board {
 
     /**
      * Scans down from the top. It remembers the last row not yet claimed by landingMarks and not
-     * empty in Board2's sense, and stops at a marked cell or where GemBoard's cell below is not
+     * empty in ObstacleLayer's sense, and stops at a marked cell or where GemBoard's cell below is not
      * empty. Returns -1 when the column has no free landing slot.
      */
     private static int findLandingRow(int col) {
         int landing = -1;
         for (int row = 0; row < rowCount; row++) {
-            if (!landingMarks[row][col] && !Board2.isCellEmpty(row, col)) {
+            if (!landingMarks[row][col] && !ObstacleLayer.isCellEmpty(row, col)) {
                 landing = row;
             }
-            if (Board2.isMarked(row, col) || !GemBoard.isEmpty(row + 1, col)) {
+            if (ObstacleLayer.isMarked(row, col) || !GemBoard.isEmpty(row + 1, col)) {
                 break;
             }
         }
@@ -560,7 +560,7 @@ public final class Board {
                             selectedRow = row;
                             selectedCol = col;
                             if (getState(row, col) != 1024 &&
-                                    Board2.lastFilledRow(col) == row) {
+                                    ObstacleLayer.lastFilledRow(col) == row) {
                                 emptyCell(row, col);
                                 changed = true;
                                 GameEngine.gameFlow.spawnEffect(53, 0, 0, getCellX(col),
@@ -572,22 +572,22 @@ public final class Board {
                         }
                     }
                 }
-            } else if (Board2.isPickDue()) {
+            } else if (ObstacleLayer.isPickDue()) {
                 pickPending = true;
                 pickSent = true;
                 int col = 0;
-                // Starts at a random column and takes the first one that Board2 does not report
+                // Starts at a random column and takes the first one that ObstacleLayer does not report
                 // empty, wrapping round. If every column is empty, col ends as the one before
                 // startCol.
                 int startCol = GameHelper.randomBelow(columnCount);
                 for (int offset = 0; offset < columnCount; offset++) {
                     col = (offset + startCol) % columnCount;
-                    if (!Board2.isColumnEmpty(col)) {
+                    if (!ObstacleLayer.isColumnEmpty(col)) {
                         break;
                     }
                 }
                 for (int row = 0; row < rowCount; row++) {
-                    if (!Board2.isCellEmpty(row, col)) {
+                    if (!ObstacleLayer.isCellEmpty(row, col)) {
                         selectedRow = row;
                         selectedCol = col;
                         GameEngine.gameFlow.spawnEffect(52, 0, 0, col, row);
@@ -876,8 +876,8 @@ public final class Board {
             }
         }
         // Refills empty spawn-row cells in columns that still have a landing slot, and only when
-        // the board is active and Board2 has no animation running.
-        if (active && !Board2.isRunning()) {
+        // the board is active and ObstacleLayer has no animation running.
+        if (active && !ObstacleLayer.isRunning()) {
             for (col = 0; col < columnCount; col++) {
                 if (cellData[spawnRow][col] == 0 && findLandingRow(col) != -1) {
                     int pieceType = -1;
@@ -957,7 +957,7 @@ public final class Board {
         // swapping cells for 32 scaled ticks. It scans from a random start for a cell where one
         // swap makes a line. If a full scan finds neither a move nor a type-8 piece, the board
         // enters the bonus phase and event 54 is posted.
-        if (!bonusPhase && lockCheck && !Board2.isRunning()) {
+        if (!bonusPhase && lockCheck && !ObstacleLayer.isRunning()) {
             boolean busy = false;
             idleCheck: for (row = 0; row < rowCount; row++) {
                 for (col = 0; col < columnCount; col++) {
@@ -1163,7 +1163,7 @@ public final class Board {
                                 if (pickFound == 0) {
                                     if (getType(row, col) == 9) {
                                         pickStart = row + 1;
-                                        pickSpan = Board2.lastFilledRow(col) - pickStart;
+                                        pickSpan = ObstacleLayer.lastFilledRow(col) - pickStart;
                                         if (pickSpan < 0) {
                                             break flashSearch;
                                         }
@@ -1201,13 +1201,13 @@ public final class Board {
                     }
                     break;
                 }
-                // The first choice is a settled idle cell that Board2 does not report as ready.
+                // The first choice is a settled idle cell that ObstacleLayer does not report as ready.
                 for (col = 0; col < columnCount; col++) {
                     int cellRow = (row + startRow) % rowCount;
                     int cellCol = (col + startCol) % columnCount;
                     if (isSettledCell(cellRow, cellCol) &&
                             getState(cellRow, cellCol) == 512 &&
-                            !Board2.isCellReady(cellRow, cellCol) &&
+                            !ObstacleLayer.isCellReady(cellRow, cellCol) &&
                             getType(cellRow, cellCol) != 9) {
                         hintCell(cellRow, cellCol);
                         break flashSearch;
@@ -1269,7 +1269,7 @@ public final class Board {
     private static void triggerCell(int row, int col) {
         for (; row >= 0 && row < rowCount && col >= 0 && col < columnCount;
                 row++, col--) {
-            Board2.markAdjacent(row, col);
+            ObstacleLayer.markAdjacent(row, col);
             if (GameState.mode == 2) {
                 GemBoard.spreadMatch(row, col);
                 GemBoard.startCountdown();
@@ -1280,7 +1280,7 @@ public final class Board {
                 return;
             }
             setState(row, col, 2048);
-            Board2.countDownCell(row, col);
+            ObstacleLayer.countDownCell(row, col);
             SoundPlayer.queueSound(1);
             // While a board-wide clear is under way (changed), each cell is only marked. No score
             // effect or special power fires for it.
@@ -1312,7 +1312,7 @@ public final class Board {
                     }
                     switch (GameState.mode) {
                     case 1:
-                        GameEngine.gameFlow.spawnEffect(46, Board2.rendering(row), Board2.columnOf(row),
+                        GameEngine.gameFlow.spawnEffect(46, ObstacleLayer.firstColumn(row), ObstacleLayer.lastColumn(row),
                                 getCellX(col),
                                 getCellY(row));
                         return;
@@ -1333,7 +1333,7 @@ public final class Board {
                     }
                     switch (GameState.mode) {
                     case 1:
-                        GameEngine.gameFlow.spawnEffect(47, Board2.firstFilled(col), Board2.lastFilledRow(col),
+                        GameEngine.gameFlow.spawnEffect(47, ObstacleLayer.firstFilled(col), ObstacleLayer.lastFilledRow(col),
                                 getCellX(col),
                                 getCellY(row));
                         return;
@@ -1417,12 +1417,12 @@ public final class Board {
     }
 
     /**
-     * A cell counts as settled only when it is in the grid, not special or marked in Board2, not
+     * A cell counts as settled only when it is in the grid, not special or marked in ObstacleLayer, not
      * empty, and idle (512).
      */
     private static boolean isSettledCell(int row, int col) {
-        return row >= 0 && row < rowCount && col >= 0 && col < columnCount && !Board2.isSpecial(row, col) &&
-                !Board2.isMarked(row, col) && cellData[row][col] != 0 && getState(row, col) == 512;
+        return row >= 0 && row < rowCount && col >= 0 && col < columnCount && !ObstacleLayer.isSpecial(row, col) &&
+                !ObstacleLayer.isMarked(row, col) && cellData[row][col] != 0 && getState(row, col) == 512;
     }
 
     /**

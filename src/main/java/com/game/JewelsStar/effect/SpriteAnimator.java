@@ -2,7 +2,7 @@ package com.game.JewelsStar.effect;
 
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.board.Board;
-import com.game.JewelsStar.board.Board2;
+import com.game.JewelsStar.board.ObstacleLayer;
 import com.game.JewelsStar.board.GemBoard;
 import com.game.JewelsStar.levels.HudFrames;
 import com.game.JewelsStar.levels.GameState;
@@ -393,26 +393,26 @@ public final class SpriteAnimator implements Updatable {
             case state_cue_b:
                 // The sprite is hidden while the board is not rendering, but it keeps tracking its
                 // cell. Here frame is the row and counter the column.
-                if (!Board2.rendering) {
+                if (!ObstacleLayer.rendering) {
                     this.sprite.spriteId = -1;
                 }
                 // Addition binds tighter than <<, so the whole pixel sum is shifted into 16.16. A
                 // cell at 40 with offset 10 and time term 0 gives 50 << 16 = 3276800.
-                this.sprite.x = Board.getCellX(counter) + GameState.offsetX + Board2.getTimeLeft() << 16;
+                this.sprite.x = Board.getCellX(counter) + GameState.offsetX + ObstacleLayer.getSlideOffset() << 16;
                 this.sprite.y = Board.getCellY(frame) + GameState.offsetY << 16;
                 switch (this.sprite.animation) {
                     case 0:
                         // Waits for flag 512 on its cell. It then clears 768 (512 | 256), which
                         // includes the bit the finish step clears again with 256.
-                        if (Board2.hasFlag(512, frame, counter)) {
+                        if (ObstacleLayer.hasFlag(512, frame, counter)) {
                             SoundPlayer.queueSound(11);
-                            Board2.clearCellFlags(frame, counter, 768);
+                            ObstacleLayer.clearCellFlags(frame, counter, 768);
                             this.sprite.setAnimation(1, 0);
                         }
                         break;
                     case 1:
                         if (this.sprite.animationFinished()) {
-                            Board2.clearCellFlags(frame, counter, 256);
+                            ObstacleLayer.clearCellFlags(frame, counter, 256);
                             this.deactivate();
                         }
                         break;
@@ -420,26 +420,26 @@ public final class SpriteAnimator implements Updatable {
                 break;
 
             case state_cue_c:
-                if (!Board2.rendering) {
+                if (!ObstacleLayer.rendering) {
                     this.sprite.spriteId = -1;
                 }
                 // Same cell tracking as the other cue state, with frame as the row and counter as
                 // the column.
-                this.sprite.x = Board.getCellX(counter) + GameState.offsetX + Board2.getTimeLeft() << 16;
+                this.sprite.x = Board.getCellX(counter) + GameState.offsetX + ObstacleLayer.getSlideOffset() << 16;
                 this.sprite.y = Board.getCellY(frame) + GameState.offsetY << 16;
                 switch (this.sprite.animation) {
                     case 0:
                         // Waits for flag 2048 on its cell. It then clears 3072 (2048 | 1024),
                         // which includes the bit cleared again with 1024 on finish.
-                        if (Board2.hasFlag(2048, frame, counter)) {
+                        if (ObstacleLayer.hasFlag(2048, frame, counter)) {
                             SoundPlayer.queueSound(10);
-                            Board2.clearCellFlags(frame, counter, 3072);
+                            ObstacleLayer.clearCellFlags(frame, counter, 3072);
                             this.sprite.setAnimation(1, 0);
                         }
                         break;
                     case 1:
                         if (this.sprite.animationFinished()) {
-                            Board2.clearCellFlags(frame, counter, 1024);
+                            ObstacleLayer.clearCellFlags(frame, counter, 1024);
                             this.deactivate();
                         }
                         break;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.board.Board;
-import com.game.JewelsStar.board.Board2;
+import com.game.JewelsStar.board.ObstacleLayer;
 import com.game.JewelsStar.board.GemBoard;
 import com.game.JewelsStar.effect.EffectRegistry;
 import com.game.JewelsStar.levels.GameProgress;
@@ -113,7 +113,7 @@ public final class GameFlowScreen implements SceneListener {
 			case 6:
 				GameEngine.adManager.hideAds();
 				Board.update(); // Update board state for the active gameplay scene.
-				Board2.tick();
+				ObstacleLayer.tick();
 				GemBoard.advance();
 				break;
 			case 9:  // Paused
@@ -138,7 +138,7 @@ public final class GameFlowScreen implements SceneListener {
 			default:
 				break;
 		}
-		Board2.render();
+		ObstacleLayer.render();
 
 		HudPanel.draw();
 		TimerHud.drawHud();

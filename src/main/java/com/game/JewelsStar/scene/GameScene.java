@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.board.Board;
-import com.game.JewelsStar.board.Board2;
+import com.game.JewelsStar.board.ObstacleLayer;
 import com.game.JewelsStar.effect.EffectRegistry;
 import com.game.JewelsStar.levels.GameProgress;
 import com.game.JewelsStar.levels.GameState;
@@ -127,7 +127,7 @@ public final class GameScene
     case 6:
       GameEngine.adManager.hideAds();
       Board.update();
-      Board2.tick();
+      ObstacleLayer.tick();
       break;
     case 9:
       GameEngine.adManager.showAds();
@@ -150,7 +150,7 @@ public final class GameScene
     default:
       break;
     }
-    Board2.render();
+    ObstacleLayer.render();
     HudPanel.draw();
     TimerHud.drawHud();
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.board.Board;
-import com.game.JewelsStar.board.Board2;
+import com.game.JewelsStar.board.ObstacleLayer;
 import com.game.JewelsStar.board.GemBoard;
 import com.game.JewelsStar.effect.EffectRegistry;
 import com.game.JewelsStar.levels.GameProgress;
@@ -110,7 +110,7 @@ public final class LevelScene implements SceneListener {
             case 6: // 游戏正在进行
                 GameEngine.adManager.hideAds();
                 Board.update();// 更新游戏区格子状态
-                Board2.tick();
+                ObstacleLayer.tick();
                 GemBoard.advance();
                 break;
 

@@ -14,7 +14,7 @@ import com.game.JewelsStar.screen.GameHelper;
  * them marks them with their hit bits 512 and 2048, and the cue effects then break them.
  * When a new board comes, the layer slides in from the right before gems may fall.
  */
-public final class Board2 {
+public final class ObstacleLayer {
     private static final int HOLE = 2;
     private static final int TILE_ONE = 3;
     private static final int TILE_TWO = 4;
@@ -108,7 +108,7 @@ public final class Board2 {
     }
 
     /** First column of a row that is not a hole. */
-    public static int rendering(int row) {
+    public static int firstColumn(int row) {
         int col = 0;
         while (col < Board.columnCount - 1 && (cells[row][col] & 0xff) == HOLE) {
             col++;
@@ -117,7 +117,7 @@ public final class Board2 {
     }
 
     /** Last column of a row that is not a hole. */
-    public static int columnOf(int row) {
+    public static int lastColumn(int row) {
         int col = Board.columnCount - 1;
         while (col > 0 && (cells[row][col] & 0xff) == HOLE) {
             col--;
@@ -183,7 +183,7 @@ public final class Board2 {
     }
 
     /** How far right of its place the layer still is, in pixels. */
-    public static int getTimeLeft() {
+    public static int getSlideOffset() {
         return slide;
     }
 
