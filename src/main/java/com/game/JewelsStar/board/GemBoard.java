@@ -14,6 +14,10 @@ import com.dalretec.core.Services;
 public final class GemBoard {
     private static int cols;
     private static int rows;
+    /**
+     * 16.16 fixed point: the pixel offset is scrollOffset >> 16, and it is only ever zero or
+     * negative.
+     */
     private static int scrollOffset;
     private static int scrollRows;
     private static int phase;
@@ -23,10 +27,6 @@ public final class GemBoard {
     private static int tierIndex;
     private static int bonusIndex;
     private static boolean settling;
-    /**
-     * 16.16 fixed point: the pixel offset is scrollOffset >> 16, and it is only ever zero or
-     * negative.
-     */
     private static int multipliers[] = { 1, 2, 3, 4 };
     /**
      * Indexed by overlay index minus one, so overlay indices range from 1 to 8.
@@ -171,74 +171,74 @@ public final class GemBoard {
         resetCell(true, 5, 3);
     }
     
-    public static void popGem(int i, int j, int k) {
+    public static void popGem(int amount, int row, int col) {
         if (GameState.mode != 2)
             return;
         // Rows 10 and below are never popped, even when they lie inside the board.
-        if (j < 0 || j >= rows || k < 0 || k >= cols || j >= 10)
+        if (row < 0 || row >= rows || col < 0 || col >= cols || row >= 10)
             return;
-        if (gems[j][k] == 0)
+        if (gems[row][col] == 0)
             return;
-        int l = getType(j, k);
-        if (l == 0)
+        int type = getType(row, col);
+        if (type == 0)
             return;
-        // Popping lowers the gem type by i and clamps it at 0. For example, type 3 popped with i =
-        // 1 becomes type 2, and the cell is cleared only on reaching 0.
-        if ((l -= i) < 0)
-            l = 0;
+        // Popping lowers the gem type by amount and clamps it at 0. For example, type 3 popped with
+        // amount 1 becomes type 2, and the cell is cleared only on reaching 0.
+        if ((type -= amount) < 0)
+            type = 0;
         SoundPlayer.queueSound(10);
-        int i1;
-        if ((i1 = (gems[j][k] & 0xff00) >> 8) != 0) {
-            GameEngine.gameFlow.spawnEffect(68, i1, 0, posX[j][k], fallY[j][k]);
-            GameEngine.gameFlow.spawnEffect(51, scoreTable[i1 - 1], 0, posX[j][k], fallY[j][k]);
+        int overlay;
+        if ((overlay = (gems[row][col] & 0xff00) >> 8) != 0) {
+            GameEngine.gameFlow.spawnEffect(68, overlay, 0, posX[row][col], fallY[row][col]);
+            GameEngine.gameFlow.spawnEffect(51, scoreTable[overlay - 1], 0, posX[row][col], fallY[row][col]);
         }
-        GameEngine.gameFlow.spawnEffect(63, 0, 0, posX[j][k], fallY[j][k]);
+        GameEngine.gameFlow.spawnEffect(63, 0, 0, posX[row][col], fallY[row][col]);
         // Spawns between 4 and 6 particles, since random(3) is added to 4.
-        for (i1 = GameHelper.randomBelow(3) + 4; i1-- != 0; GameEngine.gameFlow.spawnEffect(64, l, 0, posX[j][k], fallY[j][k]));
-        if (l == 0)
-            resetCell(false, j, k);
+        for (int particles = GameHelper.randomBelow(3) + 4; particles-- != 0; GameEngine.gameFlow.spawnEffect(64, type, 0, posX[row][col], fallY[row][col]));
+        if (type == 0)
+            resetCell(false, row, col);
         else{
             // Keeps the overlay byte and replaces only the type byte.
-            gems[j][k] = gems[j][k] & ~0xff | l;
+            gems[row][col] = gems[row][col] & ~0xff | type;
         }
     }
 
-    private static void swap(int i, int j, int k, int l) {
-        int i1 = gems[i][j];
-        int j1 = posX[i][j];
-        int k1 = fallY[i][j];
-        gems[i][j] = gems[k][l];
-        posX[i][j] = posX[k][l];
-        fallY[i][j] = fallY[k][l];
-        gems[k][l] = i1;
-        posX[k][l] = j1;
-        fallY[k][l] = k1;
+    private static void swap(int row1, int col1, int row2, int col2) {
+        int gem = gems[row1][col1];
+        int x = posX[row1][col1];
+        int y = fallY[row1][col1];
+        gems[row1][col1] = gems[row2][col2];
+        posX[row1][col1] = posX[row2][col2];
+        fallY[row1][col1] = fallY[row2][col2];
+        gems[row2][col2] = gem;
+        posX[row2][col2] = x;
+        fallY[row2][col2] = y;
     }
 
     /**
-     * When flag is false the cell is cleared. Otherwise there is a 1-in-4 chance of type 1 with a
+     * When filled is false the cell is cleared. Otherwise there is a 1-in-4 chance of type 1 with a
      * tiered overlay, else a plain type from the current speed row.
      */
-    private static void resetCell(boolean flag, int i, int j) {
-        posX[i][j] = Board.getCellX(j);
-        fallY[i][j] = Board.getCellY(i);
-        if (!flag) {
-            gems[i][j] = 0;
+    private static void resetCell(boolean filled, int row, int col) {
+        posX[row][col] = Board.getCellX(col);
+        fallY[row][col] = Board.getCellY(row);
+        if (!filled) {
+            gems[row][col] = 0;
         } else if (GameHelper.randomBelow(4) == 1) {
-            gems[i][j] = 1;
-            gems[i][j] |= tierTable[tierIndex][GameHelper.randomBelow(10) + 1] << 8;
+            gems[row][col] = 1;
+            gems[row][col] |= tierTable[tierIndex][GameHelper.randomBelow(10) + 1] << 8;
         } else {
-            gems[i][j] = speedTable[speedIndex][GameHelper.randomBelow(10) + 1];
+            gems[row][col] = speedTable[speedIndex][GameHelper.randomBelow(10) + 1];
         }
     }
 
-    public static boolean isEmpty(int i, int j) {
+    public static boolean isEmpty(int row, int col) {
         if(GameState.mode != 2)
             return true;
         // Rows past the board count as occupied so callers treat the floor as solid.
-        if(i >= rows)
+        if(row >= rows)
             return false;
-        return gems[i][j] == 0;
+        return gems[row][col] == 0;
     }
 
     public static void advance() {
@@ -254,38 +254,38 @@ public final class GemBoard {
         // Let gems fall from the bottom row upwards
         for (int j = 0; j < rows; j++) {
             for (int k = 0; k < cols; k++) {
-                int l;
-                if (gems[l = rows - 1 - j][k] == 0)
+                int row;
+                if (gems[row = rows - 1 - j][k] == 0)
                     continue;
-                fallY[l][k] += GameHelper.scaleInt(8);
-                if (fallY[l][k] < Board.getCellY(l))
+                fallY[row][k] += GameHelper.scaleInt(8);
+                if (fallY[row][k] < Board.getCellY(row))
                     continue;
                 // A gem that has reached its cell drops one row if the cell below is free;
                 // otherwise it snaps to the cell's Y.
-                if (l != rows - 1 && gems[l + 1][k] == 0)
-                    swap(l, k, l + 1, k);
+                if (row != rows - 1 && gems[row + 1][k] == 0)
+                    swap(row, k, row + 1, k);
                 else{
-                	fallY[l][k] = Board.getCellY(l);
+                	fallY[row][k] = Board.getCellY(row);
                 }
             }
 
         }
     }
 
-    public static void spreadMatch(int i , int j)
+    public static void spreadMatch(int row , int col)
     {
-        if(Board.getType(i, j) == 0)
+        if(Board.getType(row, col) == 0)
             return;
-        popGem(1, i + 1, j);
-        popGem(1, i - 1, j);
-        popGem(1, i, j + 1);
-        popGem(1, i, j - 1);
+        popGem(1, row + 1, col);
+        popGem(1, row - 1, col);
+        popGem(1, row, col + 1);
+        popGem(1, row, col - 1);
     }
     
-    private static void fillCells(boolean flag, int i, int j) {
-        for (; i < j; i++) {
+    private static void fillCells(boolean filled, int fromRow, int toRow) {
+        for (; fromRow < toRow; fromRow++) {
             for (int k = 0; k < cols; k++)
-                resetCell(flag, i, k);
+                resetCell(filled, fromRow, k);
         }
 
     }
@@ -295,22 +295,22 @@ public final class GemBoard {
             for (int j = 0; j < cols; j++) {
                 if (gems[i][j] == 0)
                     continue;
-                int k = posX[i][j] + GameState.offsetX;
-                int l = fallY[i][j] + GameState.offsetY + getScrollOffset();
-                int i1 = getType(i, j);
-                Services.sprites.draw(gemImages[i1], k, l, 1);
-                int j1 = (gems[i][j] & 0xff00) >> 8;
-                Services.sprites.draw(overlayImages[j1], k, l, 1);
+                int x = posX[i][j] + GameState.offsetX;
+                int y = fallY[i][j] + GameState.offsetY + getScrollOffset();
+                int type = getType(i, j);
+                Services.sprites.draw(gemImages[type], x, y, 1);
+                int overlay = (gems[i][j] & 0xff00) >> 8;
+                Services.sprites.draw(overlayImages[overlay], x, y, 1);
             }
 
         }
 
     }
 
-    private static boolean isRowEmpty(int i, int j) {
-        for (; i < j; i++) {
+    private static boolean isRowEmpty(int fromRow, int toRow) {
+        for (; fromRow < toRow; fromRow++) {
             for (int k = 0; k < cols; k++)
-                if (gems[i][k] != 0)
+                if (gems[fromRow][k] != 0)
                     return false;
 
         }
@@ -322,8 +322,8 @@ public final class GemBoard {
         return bonusTable[bonusIndex][1];
     }
 
-    private static int getType(int i, int j) {
-        return gems[i][j] & 0xff;
+    private static int getType(int row, int col) {
+        return gems[row][col] & 0xff;
     }
 
     public static void update() {
@@ -356,10 +356,10 @@ public final class GemBoard {
         Board.updateSelections();
         Board.resetSwap();
         // Scroll the board up by "phase" rows (16.16 fixed point), then shift the cells
-        int i;
+        int target;
         // The scroll target is phase times 44 pixels. Once it is reached, the cells are shifted up
         // by phase rows, the freed bottom rows 10 and beyond are refilled, and the offset resets.
-        if (scrollOffset == -(i = phase * 0x2c << 16)) {
+        if (scrollOffset == -(target = phase * 0x2c << 16)) {
             for (int j = 0; j < phase + 1; j++) {
                 for (int l = 0; l < cols; l++)
                     Board.emptyCell(j, l);
@@ -380,8 +380,8 @@ public final class GemBoard {
             GameState.dugDepth += computeScrollRows();
             scrollOffset = 0;
         }
-        else if ((scrollOffset -= GameHelper.scaleInt(40960)) <= -i)
-            scrollOffset = -i;
+        else if ((scrollOffset -= GameHelper.scaleInt(40960)) <= -target)
+            scrollOffset = -target;
     }
 
     public static void startCountdown() {
