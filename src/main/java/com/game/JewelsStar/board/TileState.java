@@ -130,34 +130,34 @@ public final class TileState {
                     continue;
                 curRow = i;
                 curCol = j;
-                int k;
+                int animKind;
                 // Maps the Board state to an animation kind from 0 to 3. Unknown states fall back
                 // to 0.
                 switch (Board.getState(i, j)) {
                 default:
-                    k = 0;
+                    animKind = 0;
                     break;
 
                 case 256: 
-                    k = 0;
+                    animKind = 0;
                     break;
 
                 case 512: 
-                    k = 1;
+                    animKind = 1;
                     break;
 
                 case 1024: 
-                    k = 2;
+                    animKind = 2;
                     break;
 
                 case 2048: 
-                    k = 3;
+                    animKind = 3;
                     break;
                 }
                 // A change of kind restarts the animation at frame 0.
-                if (kind[i][j] != k) {
+                if (kind[i][j] != animKind) {
                     ready[i][j] = false;
-                    kind[i][j] = k;
+                    kind[i][j] = animKind;
                     frame[i][j] = 0;
                     timer[i][j] = 0;
                 }
@@ -171,32 +171,29 @@ public final class TileState {
                 }
                 // Sub-state 9 freezes animation, but cells are still drawn.
                 if (GameState.phase != 9) {
-                    int l = Board.getType(i, j) - 1;
-                    int i1 = kind[i][j];
-                    int j1 = animFrames[l][i1][0];
-                    int k1 = animFrames[l][i1][1];
+                    int type = Board.getType(i, j) - 1;
+                    int frameCount = animFrames[type][kind[i][j]][0];
+                    int ticksPerFrame = animFrames[type][kind[i][j]][1];
                     // ready is true only on the update that wraps the last frame back to 0.
                     ready[i][j] = false;
                     timer[i][j] += GameHelper.scaleInt(1);
-                    if (timer[i][j] >= k1) {
+                    if (timer[i][j] >= ticksPerFrame) {
                         timer[i][j] = 0;
-                        if (++frame[i][j] >= j1) {
+                        if (++frame[i][j] >= frameCount) {
                             frame[i][j] = 0;
                             ready[i][j] = true;
                         }
                     }
                 }
-                int i2 = Board.getType(i, j) - 1;
-                int j2 = kind[i][j];
-                int k2 = frame[i][j];
+                int[] frames = animFrames[Board.getType(i, j) - 1][kind[i][j]];
                 if (isActive(i, j)) {
-                    int l2 = Board.cellX[i][j] + GameState.offsetX + 0;
-                    int i3 = Board.cellY[i][j] + GameState.offsetY + 0 + Board.getBounceOffset(i, j) + GemBoard.getScrollOffset();
+                    int x = Board.cellX[i][j] + GameState.offsetX;
+                    int y = Board.cellY[i][j] + GameState.offsetY + Board.getBounceOffset(i, j) + GemBoard.getScrollOffset();
                     // Type 9 is drawn with layer argument 2, and every other type with 1.
                     if (Board.getType(i, j) == 9)
-                        Services.sprites.draw(animFrames[i2][j2][k2 + 2], l2, i3, 2);
+                        Services.sprites.draw(frames[frame[i][j] + 2], x, y, 2);
                     else
-                        Services.sprites.draw(animFrames[i2][j2][k2 + 2], l2, i3, 1);
+                        Services.sprites.draw(frames[frame[i][j] + 2], x, y, 1);
                 }
                 // Drawn for every non-empty cell, even when the cell is inactive.
                 CellRenderer.drawCell(i, j);
@@ -214,22 +211,22 @@ public final class TileState {
         timer[i][j] = 0;
     }
 
-    public static void swap(int i, int j, int k, int l) {
-        boolean flag = active[i][j];
-        boolean flag1 = ready[i][j];
-        int i1 = kind[i][j];
-        int j1 = frame[i][j];
-        int k1 = timer[i][j];
-        active[i][j] = active[k][l];
-        ready[i][j] = ready[k][l];
-        kind[i][j] = kind[k][l];
-        frame[i][j] = frame[k][l];
-        timer[i][j] = timer[k][l];
-        active[k][l] = flag;
-        ready[k][l] = flag1;
-        kind[k][l] = i1;
-        frame[k][l] = j1;
-        timer[k][l] = k1;
+    public static void swap(int row1, int col1, int row2, int col2) {
+        boolean wasActive = active[row1][col1];
+        boolean wasReady = ready[row1][col1];
+        int oldKind = kind[row1][col1];
+        int oldFrame = frame[row1][col1];
+        int oldTimer = timer[row1][col1];
+        active[row1][col1] = active[row2][col2];
+        ready[row1][col1] = ready[row2][col2];
+        kind[row1][col1] = kind[row2][col2];
+        frame[row1][col1] = frame[row2][col2];
+        timer[row1][col1] = timer[row2][col2];
+        active[row2][col2] = wasActive;
+        ready[row2][col2] = wasReady;
+        kind[row2][col2] = oldKind;
+        frame[row2][col2] = oldFrame;
+        timer[row2][col2] = oldTimer;
     }
     
     public static void activate(int i, int j) {
