@@ -499,7 +499,7 @@ public final class SpriteAnimator implements Updatable {
                                                    HudFrames.digits9,
                                                    this.sprite.layer,
                                                    alpha,
-                                                   scale + 0.0F,
+                                                   scale,
                                                    643);
                         break;
                 }

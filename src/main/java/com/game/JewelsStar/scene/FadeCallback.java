@@ -29,15 +29,7 @@ final class FadeCallback implements FadeListener {
 		GameState.fadeInDone = false;
 	}
 
-	/**
-	 * The byte parameter is ignored; it only separates this constructor's signature from the
-	 * public one.
-	 */
-	private FadeCallback(SceneHost owner, byte unused) {
-		this.owner = owner;
-	}
-
 	FadeCallback(SceneHost owner) {
-		this(owner, (byte) 0);
+		this.owner = owner;
 	}
 }

@@ -9,7 +9,7 @@ import com.game.JewelsStar.levels.GameState;
 /**
  * 事件调度器 - 处理游戏事件并播放音效/动画
  */
-public final class EventDispatcher extends Object {
+public final class EventDispatcher {
 
 	/**
 	 * 获取并处理事件，生成音效和动画

@@ -101,7 +101,7 @@ public final class GameHelper {
 		if (frameTime < 0.0167F) {
 			FrameClock.setDeltaTime(0.0167F);
 		}
-		frameRemainder += FrameClock.getDeltaTime() * 1.0F / 0.0167F;
+		frameRemainder += FrameClock.getDeltaTime() / 0.0167F;
 		scale = (int) frameRemainder;
 		frameRemainder -= scale;
 		GameState.frameCount += scale;
@@ -485,7 +485,7 @@ public final class GameHelper {
 				rawDelta = deltaX;
 			}
 		} else {
-			sampleTimer += (int) (scale * 1.0F);
+			sampleTimer += (int) scale;
 			if (sampleTimer >= 8) {
 				sampleTimer = 0;
 				smoothedDelta += clampStep(smoothedDelta, 0, 1.0);

@@ -7,7 +7,7 @@ import com.dalretec.core.Services;
 /**
  * 会话定时器 - 管理游戏会话计时和超时警告
  */
-public final class SessionTimer extends Object {
+public final class SessionTimer {
 
 	private static long startTime;
 	private static boolean warningShown;

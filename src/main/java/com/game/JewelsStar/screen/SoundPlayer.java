@@ -7,7 +7,7 @@ import com.dalretec.core.Services;
 /**
  * 声音播放器 - 处理游戏音效排队和播放
  */
-public final class SoundPlayer extends Object {
+public final class SoundPlayer {
 
 	private static int lastSoundId;
 	

@@ -10,7 +10,7 @@ import com.dalretec.core.Services;
 /**
  * 计时器 HUD - 管理游戏赛程的计时和进度显示
  */
-public final class TimerHud extends Object {
+public final class TimerHud {
 
 	private static long startStamp;
 	private static long currentTime;
