@@ -71,7 +71,7 @@ public final class GameEngine implements GameLoop {
     @Override
     // 暂停时标记场景复位、暂停计时
     public final void onPause() {
-        // Marking pauseRequested lets LevelScene move a running game (phase 6) into its pause
+        // Marking pauseRequested lets MineralScene move a running game (phase 6) into its pause
         // phase on its next update.
         GameState.pauseRequested = true;
         GameClock.pause();

@@ -24,9 +24,9 @@ public final class SceneHost implements SceneListener {
     private MainMenu mainMenu = new MainMenu();
     private LevelSelect levelSelect = new LevelSelect();
     private GameScene gameScene = new GameScene();
-    private LevelScene levelScene = new LevelScene();
-    private GameFlowScreen gameFlowScreen = new GameFlowScreen();
-    private LevelSelectScreen levelSelectScreen = new LevelSelectScreen();
+    private MineralScene mineralScene = new MineralScene();
+    private GoalScene goalScene = new GoalScene();
+    private ModeSelect modeSelect = new ModeSelect();
     private FadeCallback fadeCallback = new FadeCallback(this);
 
     public SceneHost() {
@@ -68,7 +68,7 @@ public final class SceneHost implements SceneListener {
                 break;
             case 4:
                 // Cases 4 and 6 only take over currentScene when the scene's start call returns
-                // true; LevelScene.enter() returns false after it has already switched to the help
+                // true; MineralScene.enter() returns false after it has already switched to the help
                 // scene, which must not be overwritten here.
                 if (GameScene.start()) {
                     currentScene = gameScene;
@@ -79,21 +79,21 @@ public final class SceneHost implements SceneListener {
                 currentScene = gameScene;
                 break;
             case 6:
-                if (LevelScene.enter()) {
-                    currentScene = levelScene;
+                if (MineralScene.enter()) {
+                    currentScene = mineralScene;
                 }
                 break;
             case 7:
-                LevelScene.restart();
-                currentScene = levelScene;
+                MineralScene.restart();
+                currentScene = mineralScene;
                 break;
             case 8:
-                GameFlowScreen.begin();
-                currentScene = gameFlowScreen;
+                GoalScene.begin();
+                currentScene = goalScene;
                 break;
             case 9:
-                GameFlowScreen.restart();
-                currentScene = gameFlowScreen;
+                GoalScene.restart();
+                currentScene = goalScene;
                 break;
             case 10:
                 levelSelect.enter();
@@ -110,8 +110,8 @@ public final class SceneHost implements SceneListener {
                 Services.cache.exit();
                 break;
             case 13:
-                levelSelectScreen.enter();
-                currentScene = levelSelectScreen;
+                modeSelect.enter();
+                currentScene = modeSelect;
                 break;
             default:
                 break;

@@ -30,7 +30,7 @@ import com.dalretec.gbd.graphics.fade.TransitionType;
  * 关卡场景控制器，负责进入、更新、绘制以及事件处理
  */
 
-public final class LevelScene implements SceneListener {
+public final class MineralScene implements SceneListener {
 
     /** 进入关卡场景时调用，初始化状态、播放音乐；首次进入时先展示帮助场景 */
     public static boolean enter() {

@@ -20,7 +20,7 @@ import com.dalretec.gbd.graphics.fade.TransitionType;
 /*
  * Screen that lets the user choose the game mode.
  */
-public final class LevelSelectScreen implements SceneListener {
+public final class ModeSelect implements SceneListener {
 
 	/**
 	 * panelY starts at this value, so it is also the vertical off-screen position of the back

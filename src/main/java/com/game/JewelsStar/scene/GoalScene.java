@@ -29,7 +29,7 @@ import com.dalretec.gbd.utils.GameClock;
 /*
  * Gameplay screen: drives the board, the pause overlay and the panels shown during play.
  */
-public final class GameFlowScreen implements SceneListener {
+public final class GoalScene implements SceneListener {
 
 	// Gameplay background textures; one is picked at random on entry.
 	private static final String[] backgroundFiles = new String[] { 
