@@ -261,7 +261,7 @@ public class BoardTest {
         assertTrue(host.reach(5, 6, 4000));
         for (int level = 0; level < LevelLayouts.layouts.length; level++) {
             GameState.level = level;
-            GameHelper.setScene(1); // as RETRY and NEXT start a level
+            GameHelper.setPhase(1); // as RETRY and NEXT start a level
             assertTrue("level " + (level + 1), host.runUntil(20000, BoardTest::filled));
         }
     }

@@ -1535,10 +1535,10 @@ public final class Board {
                 }
             }
             if (GameState.mode == 1) {
-                GameHelper.setScene(11);
+                GameHelper.setPhase(11);
                 return;
             } else {
-                GameHelper.setScene(10);
+                GameHelper.setPhase(10);
                 return;
             }
         }

@@ -590,10 +590,10 @@ public final class SpriteAnimator implements Updatable {
                             // Which scene follows depends on the session timeout check. The
                             // animator is released after the scene change is requested.
                             if (SessionTimer.checkTimeout()) {
-                                GameHelper.setScene(13);
+                                GameHelper.setPhase(13);
                             }
                             else {
-                                GameHelper.setScene(10);
+                                GameHelper.setPhase(10);
                             }
                             this.deactivate();
                         }
@@ -884,7 +884,7 @@ public final class SpriteAnimator implements Updatable {
                         // -4194304 = -64 << 16. The scene changes only after the panel is fully
                         // off the left edge.
                         if (this.sprite.x < -4194304) {
-                            GameHelper.setScene(6);
+                            GameHelper.setPhase(6);
                             this.deactivate();
                         }
                         break;
@@ -925,7 +925,7 @@ public final class SpriteAnimator implements Updatable {
                         // 22020096 = 336 << 16. The stage counter advances only once the banner
                         // has left the right side, and together with the scene change.
                         if (this.sprite.x > 22020096) {
-                            GameHelper.setScene(3);
+                            GameHelper.setPhase(3);
                             GameState.level++;
                             this.deactivate();
                         }
@@ -952,7 +952,7 @@ public final class SpriteAnimator implements Updatable {
                     case 1:
                         // 25165824 = 384 << 16 is the exit point that triggers the scene change.
                         if (this.sprite.x > 25165824) {
-                            GameHelper.setScene(6);
+                            GameHelper.setPhase(6);
                             this.deactivate();
                         }
                         break;

@@ -4,10 +4,10 @@ package com.game.JewelsStar.levels;
  * The game's globals, shared by the scenes, the board and the HUD.
  */
 public final class GameState {
-    /** Phase of the running scene, set by GameHelper.setScene, and the one before it. */
+    /** Phase of the running scene, set by GameHelper.setPhase, and the one before it. */
     public static int phase;
     public static int previousScene;
-    /** The scene asked for, set by GameHelper.setLevel, and the scene running now. */
+    /** The scene asked for, set by GameHelper.requestScene, and the scene running now. */
     public static int nextScene;
     public static int currentScene;
 

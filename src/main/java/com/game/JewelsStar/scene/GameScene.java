@@ -43,7 +43,7 @@ public final class GameScene
     GameState.currentScene = GameState.nextScene;
     GameState.pauseRequested = false;
     GameState.resumed = false;
-    GameHelper.setScene(1);
+    GameHelper.setPhase(1);
     PendingCells.clear();
     EffectRegistry.clear();
     if (GameState.level != 0)
@@ -113,13 +113,13 @@ public final class GameScene
       GameState.bestScore = GameProgress.getLevelBestScore(GameState.level);
       Board.resetBoard();
       TimerHud.resetForLevel();
-      GameHelper.setScene(5);
+      GameHelper.setPhase(5);
       break;
     case 2:
       GameEngine.adManager.hideAds();
       EffectRegistry.clear();
       Board.initLevel();
-      GameHelper.setScene(6);
+      GameHelper.setPhase(6);
       break;
     case 5:
       TimerHud.pauseTimer();
@@ -177,28 +177,28 @@ public final class GameScene
     {
     case 100:
       if (GameState.phase == 6)
-        GameHelper.setScene(9);
+        GameHelper.setPhase(9);
       break;
     case 101:
       if (GameState.phase == 10)
-        GameHelper.setScene(6);
-      GameHelper.setScene(6);
+        GameHelper.setPhase(6);
+      GameHelper.setPhase(6);
       break;
     case 102:
-      GameHelper.setScene(1);
+      GameHelper.setPhase(1);
       break;
     case 105:
       // Going past the last level of the mode moves to scene 13, the mode select, instead of phase 1.
       GameState.level += 1;
       if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode))
-        GameHelper.setLevel(13);
+        GameHelper.requestScene(13);
       else {
-        GameHelper.setScene(1);
+        GameHelper.setPhase(1);
       }
       break;
     case 5:
       HelpScene.setParams(4, 0);
-      GameHelper.setLevel(11);
+      GameHelper.requestScene(11);
       break;
     case 7:
       GameHelper.toggleSound();
@@ -210,18 +210,18 @@ public final class GameScene
       GameProgress.setRatingChoice(1);
       GameProgress.saveProgress();
       GameHelper.openMarketPage();
-      GameHelper.setScene(10);
+      GameHelper.setPhase(10);
       break;
     case 202:
-      GameHelper.setScene(10);
+      GameHelper.setPhase(10);
       break;
     case 203:
       GameProgress.setRatingChoice(3);
       GameProgress.saveProgress();
-      GameHelper.setScene(10);
+      GameHelper.setPhase(10);
       break;
     case 6:
-      GameHelper.setLevel(10);
+      GameHelper.requestScene(10);
       break;
     default:
       break;
@@ -259,7 +259,7 @@ public final class GameScene
     // Pause requests count only during play and are dropped in other phases, since both flags are
     // cleared every frame.
     if ((GameState.pauseRequested) && (GameState.phase == 6)) {
-      GameHelper.setScene(9);
+      GameHelper.setPhase(9);
     }
     GameState.pauseRequested = false;
     GameState.resumed = false;

@@ -44,7 +44,7 @@ public final class GoalScene implements SceneListener {
 		GameState.currentScene = GameState.nextScene;
 		GameState.pauseRequested = false;
 		GameState.resumed = false;
-		GameHelper.setScene(1);
+		GameHelper.setPhase(1);
 		PendingCells.clear();
 		EffectRegistry.clear();
 		SoundPlayer.playMusic();
@@ -94,7 +94,7 @@ public final class GoalScene implements SceneListener {
 				// Reset board state for the new level.
 				Board.resetBoard();
 				TimerHud.resetForLevel();
-				GameHelper.setScene(5);
+				GameHelper.setPhase(5);
 				break;
 			}
 			case 3: {
@@ -103,7 +103,7 @@ public final class GoalScene implements SceneListener {
 				GameState.frameCount = 0; 
 				Board.resetBoard();
 				TimerHud.resetForLevel();
-				GameHelper.setScene(5);
+				GameHelper.setPhase(5);
 				break;
 			}
 			case 5:
@@ -168,46 +168,46 @@ public final class GoalScene implements SceneListener {
 		switch (ButtonDrawer.pressedId) {
 		case 100: // Pause
 			if (GameState.phase == 6) {
-				GameHelper.setScene(9);
+				GameHelper.setPhase(9);
 			}
 			break;
 		case 101: // Resume
 			if (GameState.phase == 10) {
-				GameHelper.setScene(6);
+				GameHelper.setPhase(6);
 			}
-			GameHelper.setScene(6);
+			GameHelper.setPhase(6);
 			break;
 		case 102: // Restart
 			GameProgress.resetSession();
-			GameHelper.setScene(1);
+			GameHelper.setPhase(1);
 			break;
 		case 105: // Next level
 			GameState.level += 1;
 			// When the incremented index goes past the last level of the mode (count - 1), play
 			// leaves for scene 10 instead of restarting at scene 1.
 			if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode)) {
-				GameHelper.setLevel(10);
+				GameHelper.requestScene(10);
 				break;
 			}
-			GameHelper.setScene(1);
+			GameHelper.setPhase(1);
 			break;
 		case 201: // More games
 			GameHelper.openMarketPage();
 			GameProgress.setRatingChoice(1);
 			GameProgress.saveProgress();
-			GameHelper.setScene(10);
+			GameHelper.setPhase(10);
 			break;
 		case 202:
 			GameProgress.setRatingChoice(2);
 			GameProgress.saveProgress();
-			GameHelper.setScene(10);
+			GameHelper.setPhase(10);
 			break;
 		case 5: // Help button
 			HelpScene.setParams(8, 0);
-			GameHelper.setLevel(11);
+			GameHelper.requestScene(11);
 			break;
 		case 6:
-			GameHelper.setLevel(3);
+			GameHelper.requestScene(3);
 			break;
 		case 7: // Toggle sound
 			GameHelper.toggleSound();
@@ -253,7 +253,7 @@ public final class GoalScene implements SceneListener {
 		// Replay requests only pause active play. Both flags are cleared every frame, so a request
 		// made in any other scene is dropped.
 		if (GameState.pauseRequested && GameState.phase == 6) {
-			GameHelper.setScene(9);
+			GameHelper.setPhase(9);
 		}
 		GameState.pauseRequested = false;
 		GameState.resumed = false;

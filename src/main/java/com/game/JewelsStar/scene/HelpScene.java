@@ -98,16 +98,16 @@ public final class HelpScene
       if (this.panelY == 520)
         switch (mode) {
         case 3:
-          GameHelper.setLevel(3);
+          GameHelper.requestScene(3);
           break;
         case 4:
-          GameHelper.setLevel(5);
+          GameHelper.requestScene(5);
           break;
         case 6:
-          GameHelper.setLevel(7);
+          GameHelper.requestScene(7);
           break;
         case 8:
-          GameHelper.setLevel(9);
+          GameHelper.requestScene(9);
           break;
         default:
           break;

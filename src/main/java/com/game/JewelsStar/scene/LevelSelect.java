@@ -70,7 +70,7 @@ public final class LevelSelect implements SceneListener {
 		PendingCells.clear();
 		GameHelper.resetSwipe();
 		EffectRegistry.clear();
-		GameHelper.setScene(0x20);
+		GameHelper.setPhase(0x20);
 		Services.sprites.loadTexture("levela.tex", 0, 0);
 		Services.sprites.loadTexture("levelb.tex", 1, 3);
 		Services.sprites.startFade(TransitionType.FadeInFromBlack);
@@ -98,7 +98,7 @@ public final class LevelSelect implements SceneListener {
 			// The step into state 0x21 checks for exact equality, so clampStep must land exactly
 			// on 0 rather than overshoot.
 			if (offsetX == 0) {
-				GameHelper.setScene(0x21);
+				GameHelper.setPhase(0x21);
 			}
 			break;
 
@@ -136,7 +136,7 @@ public final class LevelSelect implements SceneListener {
 					GameHelper.scaleInt(12)) + offsetX);
 			// The next scene is set only once the rows have fully left the screen.
 			if (offsetX == -350) {
-				GameHelper.setLevel(nextState);
+				GameHelper.requestScene(nextState);
 			}
 			break;
 		}
@@ -238,7 +238,7 @@ public final class LevelSelect implements SceneListener {
 		switch (ButtonDrawer.pressedId) {
 		case 14:
 			nextState = 13;
-			GameHelper.setScene(0x22);
+			GameHelper.setPhase(0x22);
 			break;
 		default:
 		}
@@ -248,7 +248,7 @@ public final class LevelSelect implements SceneListener {
 				if (isUnlocked(i)) {
 					GameState.level = i;
 					nextState = 4;
-					GameHelper.setScene(0x22);
+					GameHelper.setPhase(0x22);
 				}
 			}
 		}

@@ -53,7 +53,7 @@ public final class MainMenu implements SceneListener {
 		ButtonDrawer.reset();
 		PendingCells.clear();
 		EffectRegistry.clear();
-		GameHelper.setScene(0x20);
+		GameHelper.setPhase(0x20);
 	}
 
 	public final void enter() {
@@ -83,7 +83,7 @@ public final class MainMenu implements SceneListener {
 			// The exact match on 160 is what ends the intro, so the step must settle precisely on
 			// the target.
 			if (panelX == 160) {
-				GameHelper.setScene(0x21);
+				GameHelper.setPhase(0x21);
 			}
 			break;
 
@@ -97,21 +97,21 @@ public final class MainMenu implements SceneListener {
 				switch (selectedAction) {
 				case 1:
 					GameState.mode = 1;
-					GameHelper.setLevel(0xd);
+					GameHelper.requestScene(0xd);
 					break;
 				case 2:
 					GameState.mode = 2;
-					GameHelper.setLevel(6);
+					GameHelper.requestScene(6);
 					break;
 				case 3:
 					GameState.mode = 3;
 					// With no saved session it goes straight on. Otherwise it shows a
 					// continue/new/back submenu that slides in again.
 					if (GameProgress.sessionLevel == 0) {
-						GameHelper.setLevel(8);
+						GameHelper.requestScene(8);
 					} else {
 						subMenuMode = 1;
-						GameHelper.setScene(0x20);
+						GameHelper.setPhase(0x20);
 					}
 					break;
 				case 4:
@@ -120,21 +120,21 @@ public final class MainMenu implements SceneListener {
 					break;
 				case 5:
 					HelpScene.setParams(3, 0);
-					GameHelper.setLevel(0xb);
+					GameHelper.requestScene(0xb);
 					break;
 				case 105:
-					GameHelper.setLevel(8);
+					GameHelper.requestScene(8);
 					break;
 				case 13:
 					GameProgress.resetSession();
-					GameHelper.setLevel(8);
+					GameHelper.requestScene(8);
 					break;
 				case 14:
 					subMenuMode = 0;
-					GameHelper.setScene(0x20);
+					GameHelper.setPhase(0x20);
 					break;
 				case 16:
-					GameHelper.setLevel(0xc);
+					GameHelper.requestScene(0xc);
 					break;
 				default:
 				}
@@ -224,7 +224,7 @@ public final class MainMenu implements SceneListener {
 			// The press only records the choice and starts the exit. The action itself runs in
 			// state 0x22 once the slide-out ends.
 			selectedAction = ButtonDrawer.pressedId;
-			GameHelper.setScene(0x22);
+			GameHelper.setPhase(0x22);
 			break;
 		case 8:
 			GameHelper.toggleMusic();
@@ -269,7 +269,7 @@ public final class MainMenu implements SceneListener {
 			} else {
 				selectedAction = 0xe;
 			}
-			GameHelper.setScene(0x22);
+			GameHelper.setPhase(0x22);
 			handled = true;
 		}
 		return handled;

@@ -39,7 +39,7 @@ public final class MineralScene implements SceneListener {
         GameState.currentScene = GameState.nextScene;
         GameState.pauseRequested = false;
         GameState.resumed = false;
-        GameHelper.setScene(1);
+        GameHelper.setPhase(1);
         PendingCells.clear();
         EffectRegistry.clear();
         SoundPlayer.playMusic();
@@ -97,14 +97,14 @@ public final class MineralScene implements SceneListener {
                 GameState.bestScore = GameProgress.getLevelBestScore(GameState.level);
                 Board.resetBoard();// 重置游戏区格子
                 TimerHud.resetForLevel();// 重置计时器
-                GameHelper.setScene(14);
+                GameHelper.setPhase(14);
                 break;
 
             case 2: // 初始化关卡
                 GameEngine.adManager.hideAds();
                 EffectRegistry.clear();
                 Board.initLevel();// 初始化关卡设置
-                GameHelper.setScene(6);// 切换到游戏进行阶段
+                GameHelper.setPhase(6);// 切换到游戏进行阶段
                 break;
 
             case 6: // 游戏正在进行
@@ -176,11 +176,11 @@ public final class MineralScene implements SceneListener {
         switch (ButtonDrawer.pressedId) {
             case 5: // 帮助
                 HelpScene.setParams(6, 0);
-                GameHelper.setLevel(11);
+                GameHelper.requestScene(11);
                 break;
 
             case 6: // 切换到主菜单场景
-                GameHelper.setLevel(3);
+                GameHelper.requestScene(3);
                 break;
 
             case 7: // 切换音效开关
@@ -193,20 +193,20 @@ public final class MineralScene implements SceneListener {
 
             case 100: // 游戏暂停
                 if (GameState.phase == 6) {
-                    GameHelper.setScene(9);
+                    GameHelper.setPhase(9);
                 }
                 break;
 
             // Both branches end in phase 6, so Resume always returns to play from any phase.
             case 101: // 游戏继续
                 if (GameState.phase == 10) {
-                    GameHelper.setScene(6);
+                    GameHelper.setPhase(6);
                 }
-                GameHelper.setScene(6);
+                GameHelper.setPhase(6);
                 break;
 
             case 102: // 重新开始游戏
-                GameHelper.setScene(1);
+                GameHelper.setPhase(1);
                 break;
 
             case 105: // 下一关
@@ -214,9 +214,9 @@ public final class MineralScene implements SceneListener {
                 // last one (index N-1) is played and going past it goes to scene 10.
                 ++GameState.level;
                 if (GameState.level == GameProgress.getLevelCount(GameState.selectedMode)) {
-                    GameHelper.setLevel(10);
+                    GameHelper.requestScene(10);
                 } else {
-                    GameHelper.setScene(1);
+                    GameHelper.setPhase(1);
                 }
                 break;
 
@@ -224,13 +224,13 @@ public final class MineralScene implements SceneListener {
                 GameHelper.openMarketPage();
                 GameProgress.setRatingChoice(1);
                 GameProgress.saveProgress();
-                GameHelper.setScene(10);
+                GameHelper.setPhase(10);
                 break;
 
             case 202:
                 GameProgress.setRatingChoice(2);
                 GameProgress.saveProgress();
-                GameHelper.setScene(10);
+                GameHelper.setPhase(10);
                 break;
         }
 
@@ -272,7 +272,7 @@ public final class MineralScene implements SceneListener {
 
         // 场景复位标志被置位且正在游戏时，切换到暂停阶段。
         if (GameState.pauseRequested && GameState.phase == 6) {
-            GameHelper.setScene(9);
+            GameHelper.setPhase(9);
         }
 
         // 重置场景复位和帧完成标志。

@@ -195,7 +195,7 @@ public final class ModeSelect implements SceneListener {
 
 		PendingCells.clear();
 		EffectRegistry.clear();
-		GameHelper.setScene(32);
+		GameHelper.setPhase(32);
 		Services.sprites.loadTexture("levela.tex", 0, 0);
 		Services.sprites.startFade(TransitionType.FadeInFromBlack);
 		GameState.fadeState = 1;
@@ -218,7 +218,7 @@ public final class ModeSelect implements SceneListener {
 			// Completion is judged on panelX alone, so the slide lasts as long as the longer
 			// horizontal trip.
 			if (panelX == centerX) {
-				GameHelper.setScene(33);
+				GameHelper.setPhase(33);
 			}
 			break;
 		case 34: // Sliding out
@@ -228,7 +228,7 @@ public final class ModeSelect implements SceneListener {
 			// With unscaled steps panelY needs (520 - 450) / 8, about 9 frames, and panelX needs
 			// (160 + 350) / 16, about 32.
 			if (panelX == offscreenLeftX) {
-				GameHelper.setLevel(pendingScene);
+				GameHelper.requestScene(pendingScene);
 			}
 			break;
 		default:
@@ -300,33 +300,33 @@ public final class ModeSelect implements SceneListener {
 		case 9: // Mode 1
 			pendingScene = 10;
 			GameState.selectedMode = 1;
-			GameHelper.setScene(34);
+			GameHelper.setPhase(34);
 			break;
 		case 10: // Mode 2
 			// The lock is checked again at press time, not taken from the flags cached in enter().
 			if (!isLevelLocked(2)) {
 				pendingScene = 10;
 				GameState.selectedMode = 2;
-				GameHelper.setScene(34);
+				GameHelper.setPhase(34);
 			}
 			break;
 		case 11: // Mode 3
 			if (!isLevelLocked(3)) {
 				pendingScene = 10;
 				GameState.selectedMode = 3;
-				GameHelper.setScene(34);
+				GameHelper.setPhase(34);
 			}
 			break;
 		case 12: // Mode 4
 			if (!isLevelLocked(4)) {
 				pendingScene = 10;
 				GameState.selectedMode = 4;
-				GameHelper.setScene(34);
+				GameHelper.setPhase(34);
 			}
 			break;
 		case 14: // Back
 			pendingScene = 3;
-			GameHelper.setScene(34);
+			GameHelper.setPhase(34);
 			break;
 		default:
 			break;

@@ -96,7 +96,7 @@ public final class EventDispatcher {
 							EffectRegistry.animators[0].start(13, 160, 240, x, y);
 							break;
 						case 55:
-							GameHelper.setScene(2);
+							GameHelper.setPhase(2);
 							break;
 						case 56:
 							EffectRegistry.animators[0].start(14, x, y, 0, 0);

@@ -108,11 +108,11 @@ public final class GameHelper {
 	}
 
 	/**
-	 * Entering some scenes runs their setup; scene 10 reinitialises ResultScreen.
+	 * Entering some phases runs their setup; phase 10 reinitialises ResultScreen.
 	 */
-	public static void setScene(int nextScene) {
+	public static void setPhase(int nextPhase) {
 		GameState.previousScene = GameState.phase;
-		GameState.phase = nextScene;
+		GameState.phase = nextPhase;
 		GameState.frameCount = 0;
 		switch (GameState.phase) {
 			case 5:
@@ -304,14 +304,14 @@ public final class GameHelper {
 
 	public static void openMarketPage() {
 		Uri uri = Uri.parse("market://details?id=com.game.JewelsStar");
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		intent.addFlags(268435456);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		((Activity) Services.cache).startActivity(intent);
 	}
 
-	public static void setLevel(int firstCycle) {
+	public static void requestScene(int sceneId) {
 		GameState.frameCount = 0;
-		GameState.nextScene = firstCycle;
+		GameState.nextScene = sceneId;
 	}
 
 	/**

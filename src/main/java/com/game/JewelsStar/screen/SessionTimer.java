@@ -41,7 +41,7 @@ public final class SessionTimer {
 			if (elapsedMs / 60000L >= 30L)
 			{
 				warningShown = true;
-				GameHelper.setScene(13);
+				GameHelper.setPhase(13);
 				timeout = true;
 			}
 		}
