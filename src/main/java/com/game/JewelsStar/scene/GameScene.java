@@ -280,9 +280,8 @@ public final class GameScene
   {
     switch (keyCode)
     {
-    // Key code 4 is the Android back key; it is consumed so the system does not close the
-    // activity.
-    case 4:
+    // The back key is consumed so the system does not close the activity.
+    case KeyEvent.KEYCODE_BACK:
       PendingCells.pressBack();
       return true;
     }
@@ -300,19 +299,19 @@ public final class GameScene
   {
     // Actions 0, 2 and 1 are down, move and up; other actions are ignored, and the event is never
     // consumed.
-    if (event.getAction() == 0) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
         PendingCells.pressAt(i, j);
       }
-    } else if (event.getAction() == 2) {
+    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
         PendingCells.dragTo(i, j);
       }
-    } else if (event.getAction() == 1) {
+    } else if (event.getAction() == MotionEvent.ACTION_UP) {
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {

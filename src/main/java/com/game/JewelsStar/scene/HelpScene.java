@@ -41,10 +41,10 @@ public final class HelpScene
    * Mode selects which level the scene leaves to and whether swiping is enabled; a variant of 0
    * picks the button drawn with button id 14, and any other variant picks id 15.
    */
-  public static void setParams(int paramInt1, int paramInt2)
+  public static void setParams(int returnMode, int buttonVariant)
   {
-    mode = paramInt1;
-    variant = paramInt2;
+    mode = returnMode;
+    variant = buttonVariant;
   }
 
   public final void start()
@@ -199,10 +199,10 @@ public final class HelpScene
   }
 
   @Override
-  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    switch (paramInt) {
-    case 4:
+    switch (keyCode) {
+    case KeyEvent.KEYCODE_BACK:
       // The back key is always consumed but only presses continue once the panel is in place.
       if (this.canContinue) {
         ButtonDrawer.press(14);
@@ -213,30 +213,30 @@ public final class HelpScene
   }
 
   @Override
-  public final boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKeyUp(int keyCode, KeyEvent event)
   {
     return false;
   }
 
   @Override
-  public final boolean onTouch(MotionEvent paramMotionEvent) {
-    if (paramMotionEvent.getAction() == 0) {
-      int i = (int)paramMotionEvent.getX();
-      int j = (int)paramMotionEvent.getY();
+  public final boolean onTouch(MotionEvent event) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+      int x = (int)event.getX();
+      int y = (int)event.getY();
       synchronized (this) {
-        PendingCells.pressAt(i, j);
+        PendingCells.pressAt(x, y);
       }
-    } else if (paramMotionEvent.getAction() == 2) {
-      int i = (int)paramMotionEvent.getX();
-      int j = (int)paramMotionEvent.getY();
+    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+      int x = (int)event.getX();
+      int y = (int)event.getY();
       synchronized (this) {
-        PendingCells.dragTo(i, j);
+        PendingCells.dragTo(x, y);
       }
-    } else if (paramMotionEvent.getAction() == 1) {
-      int i = (int)paramMotionEvent.getX();
-      int j = (int)paramMotionEvent.getY();
+    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+      int x = (int)event.getX();
+      int y = (int)event.getY();
       synchronized (this) {
-        PendingCells.releaseAt(i, j);
+        PendingCells.releaseAt(x, y);
       }
     }
     return false;

@@ -277,7 +277,7 @@ public final class LevelSelect implements SceneListener {
 
 		// Only the Android back key is consumed. It acts like the close button, and only once the
 		// panel has settled.
-		if (keyCode != 4) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			handled = false;
 		} else {
 			if (atRest) {
@@ -297,19 +297,19 @@ public final class LevelSelect implements SceneListener {
 	public final boolean onTouch(MotionEvent event) {
 		// MotionEvent action 0 is down, 2 is move and 1 is up. Other actions are dropped, and
 		// false is always returned.
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
 				PendingCells.pressAt(x, y);
 			}
-		} else if (event.getAction() == 2) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
 				PendingCells.dragTo(x, y);
 			}
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {

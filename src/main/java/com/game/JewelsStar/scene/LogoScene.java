@@ -80,19 +80,19 @@ public final class LogoScene implements SceneListener {
 
     @Override // 触摸事件：将触摸坐标交给 PendingCells 处理
     public final boolean onTouch(MotionEvent event) {
-        if (event.getAction() == 0) {  // ACTION_DOWN
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
                 PendingCells.pressAt(x, y);
             }
-        } else if (event.getAction() == 2) { // ACTION_MOVE
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
                 PendingCells.dragTo(x, y);
             }
-        } else if (event.getAction() == 1) { // ACTION_UP
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {

@@ -259,7 +259,7 @@ public final class MainMenu implements SceneListener {
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		if (keyCode != 4) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			handled = false;
 		} else {
 			// The back key exits via action 16 from the main menu, or returns via 14 from the
@@ -282,19 +282,19 @@ public final class MainMenu implements SceneListener {
 
 	@Override
 	public final boolean onTouch(MotionEvent event) {
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int x = (int) event.getX();
 			int y = (int) event.getY() ;
 			synchronized (this) {
 				PendingCells.pressAt(x, y);
 			}
-		} else if (event.getAction() == 2) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
 				PendingCells.dragTo(x, y);
 			}
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {

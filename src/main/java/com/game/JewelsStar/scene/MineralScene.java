@@ -296,7 +296,7 @@ public final class MineralScene implements SceneListener {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键交给 PendingCells 处理。
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             PendingCells.pressBack();
             return true;
         }
@@ -307,21 +307,21 @@ public final class MineralScene implements SceneListener {
     public final boolean onTouch(MotionEvent event) {
         // Action codes 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP; other actions such
         // as cancel are dropped. Input is only queued here and processed in update().
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // ACTION_DOWN
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
                 PendingCells.pressAt(x, y);
             }
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // ACTION_MOVE
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
                 PendingCells.dragTo(x, y);
             }
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // ACTION_UP
             int x = (int) event.getX();
             int y = (int) event.getY();
