@@ -16,7 +16,7 @@ import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.EventDispatcher;
 import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.HudPanel;
-import com.game.JewelsStar.screen.PendingCells;
+import com.game.JewelsStar.screen.PendingInput;
 import com.game.JewelsStar.screen.ResultScreen;
 import com.game.JewelsStar.screen.SessionTimer;
 import com.game.JewelsStar.screen.SlidePanel;
@@ -45,7 +45,7 @@ public final class GoalScene implements SceneListener {
 		GameState.pauseRequested = false;
 		GameState.resumed = false;
 		GameHelper.setPhase(1);
-		PendingCells.clear();
+		PendingInput.clear();
 		EffectRegistry.clear();
 		SoundPlayer.playMusic();
 		showBackground();
@@ -59,7 +59,7 @@ public final class GoalScene implements SceneListener {
 		GameState.currentScene = GameState.nextScene;
 		GameState.pauseRequested = false;
 		GameState.resumed = false;
-		PendingCells.clear();
+		PendingInput.clear();
 		showBackground();
 	}
 
@@ -74,7 +74,7 @@ public final class GoalScene implements SceneListener {
 	@Override
 	public final void update(float delta) {
 		synchronized (this) {
-			PendingCells.processPending();
+			PendingInput.processPending();
 		}
 		GameHelper.updateFrameScale();
 
@@ -228,7 +228,7 @@ public final class GoalScene implements SceneListener {
 
 		// A pending cancel, such as Back, is mapped to whichever button fits the current scene:
 		// pause, resume, exit, or 202.
-		if (PendingCells.hasPending()) {
+		if (PendingInput.hasPending()) {
 			switch (GameState.phase) {
 			case 6:
 				ButtonDrawer.press(100);
@@ -276,7 +276,7 @@ public final class GoalScene implements SceneListener {
 			case KeyEvent.KEYCODE_BACK: 
 				// Back only queues a cancel here; the matching action runs in the next update,
 				// when hasPending() is checked.
-				PendingCells.pressBack();
+				PendingInput.pressBack();
 				handled = true;
 				break;
 			default:
@@ -296,19 +296,19 @@ public final class GoalScene implements SceneListener {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingCells.pressAt(x, y);
+				PendingInput.pressAt(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingCells.dragTo(x, y);
+				PendingInput.dragTo(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingCells.releaseAt(x, y);
+				PendingInput.releaseAt(x, y);
 			}
 		}
 		return false;

@@ -12,7 +12,7 @@ import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.BannerDrawer;
 import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.GameHelper;
-import com.game.JewelsStar.screen.PendingCells;
+import com.game.JewelsStar.screen.PendingInput;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.graphics.fade.TransitionType;
@@ -193,7 +193,7 @@ public final class ModeSelect implements SceneListener {
 		// unlocking mode 3 (level 99 or 160 stars), so mode 3 can appear while still locked.
 		wideLayout = GameProgress.getMaxLevel(2) >= 80 || GameProgress.getTotalStars(2) >= 120;
 
-		PendingCells.clear();
+		PendingInput.clear();
 		EffectRegistry.clear();
 		GameHelper.setPhase(32);
 		Services.sprites.loadTexture("levela.tex", 0, 0);
@@ -205,9 +205,9 @@ public final class ModeSelect implements SceneListener {
 	public final void update(float delta) {
 		GameEngine.adManager.hideAds();
 		// Touch events arrive on another thread; both sides lock this screen while using
-		// PendingCells.
+		// PendingInput.
 		synchronized (this) {
-			PendingCells.processPending();
+			PendingInput.processPending();
 		}
 		GameHelper.updateFrameScale();
 
@@ -378,19 +378,19 @@ public final class ModeSelect implements SceneListener {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingCells.pressAt(x, y);
+				PendingInput.pressAt(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingCells.dragTo(x, y);
+				PendingInput.dragTo(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingCells.releaseAt(x, y);
+				PendingInput.releaseAt(x, y);
 			}
 		}
 		return false;

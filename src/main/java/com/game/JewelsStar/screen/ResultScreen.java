@@ -139,7 +139,7 @@ public final class ResultScreen {
 						chainScore -= incX;
 
 						// If touch, instantly finish
-						if (PendingCells.downCount() != 0) {
+						if (PendingInput.downCount() != 0) {
 							totalScore += timeScore;
 							timeScore = 0;
 							totalScore += chainScore;

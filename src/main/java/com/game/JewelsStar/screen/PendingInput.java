@@ -9,7 +9,7 @@ import java.util.List;
  * and up lists hold what happened since the last frame. The back key is queued apart and read
  * once.
  */
-public final class PendingCells {
+public final class PendingInput {
     private static final List<int[]> queuedDowns = new ArrayList<>();
     private static final List<int[]> queuedMoves = new ArrayList<>();
     private static final List<int[]> queuedUps = new ArrayList<>();
