@@ -24,12 +24,12 @@ public final class GameEngine implements GameLoop {
 
     public static AdManager adManager;   // 广告管理器
     public static SceneHost sceneManager;// 场景管理器
-    public static EventQueue gameFlow;   // 全局事件队列
+    public static Sound gameFlow;        // 全局事件队列
     public static boolean adPending = false; // 下一帧需要显示广告
 
     public GameEngine() {
         sceneManager = new SceneHost();
-        gameFlow = new EventQueue();
+        gameFlow = new Sound();
         // 用纳秒作随机种子
         RandomSource.random.setSeed(System.nanoTime());
     }
@@ -71,7 +71,7 @@ public final class GameEngine implements GameLoop {
     @Override
     // 暂停时标记场景复位、暂停计时
     public final void onPause() {
-        // Marking pauseRequested lets MineralScene move a running game (phase 6) into its pause
+        // Marking pauseRequested lets LevelScene move a running game (phase 6) into its pause
         // phase on its next update.
         GameState.pauseRequested = true;
         GameClock.pause();

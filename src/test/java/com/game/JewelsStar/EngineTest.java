@@ -11,7 +11,7 @@ import com.dalretec.gbd.graphics.fade.ScreenFade;
 import com.dalretec.gbd.graphics.fade.TransitionType;
 import com.dalretec.gbd.graphics.g2d.SpriteBatch;
 import com.dalretec.gbd.graphics.g2d.SpriteRenderer;
-import com.game.JewelsStar.levels.HudFrames;
+import com.game.JewelsStar.levels.DeflateTables;
 import com.game.JewelsStar.screen.GameHelper;
 
 import org.junit.Before;
@@ -122,11 +122,11 @@ public class EngineTest {
 
     @Test
     public void aOneDigitNumberIsThatDigitAlone() {
-        GameHelper.drawScaledNumber(7, 160, 240, 20, 1, HudFrames.digits6, 2, 1.0f, 1.0f, -1);
+        GameHelper.drawScaledNumber(7, 160, 240, 20, 1, DeflateTables.digits6, 2, 1.0f, 1.0f, -1);
         Bitmap number = white();
         sprites.render(new SpriteBatch(new Canvas(number)));
         sprites.beginFrame();
-        sprites.draw(HudFrames.digits6[7], 160, 240, 2);
+        sprites.draw(DeflateTables.digits6[7], 160, 240, 2);
         Bitmap digit = white();
         sprites.render(new SpriteBatch(new Canvas(digit)));
         assertTrue(number.sameAs(digit));

@@ -3,7 +3,7 @@ package com.game.JewelsStar.board;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.GameHelper;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.game.JewelsStar.screen.TimerHud;
 import com.dalretec.core.Services;
@@ -661,14 +661,14 @@ public final class Board {
             }
         }
         if (gridReady && (!pickPending || selectedRow != -1)) {
-            for (int idx = 0; idx < PendingInput.downCount(); idx++) {
-                if (PendingInput.isDown(idx)) {
-                    handleSelection(4, PendingInput.getDownX(idx), PendingInput.getDownY(idx));
+            for (int idx = 0; idx < PendingCells.downCount(); idx++) {
+                if (PendingCells.isDown(idx)) {
+                    handleSelection(4, PendingCells.getDownX(idx), PendingCells.getDownY(idx));
                 }
             }
-            for (int idx = 0; idx < PendingInput.moveCount(); idx++) {
-                if (PendingInput.isMoved(idx)) {
-                    handleSelection(16, PendingInput.getMoveX(idx), PendingInput.getMoveY(idx));
+            for (int idx = 0; idx < PendingCells.moveCount(); idx++) {
+                if (PendingCells.isMoved(idx)) {
+                    handleSelection(16, PendingCells.getMoveX(idx), PendingCells.getMoveY(idx));
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.board.Board;
 import com.game.JewelsStar.board.ObstacleLayer;
 import com.game.JewelsStar.board.GemBoard;
-import com.game.JewelsStar.levels.HudFrames;
+import com.game.JewelsStar.levels.DeflateTables;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.SessionTimer;
@@ -484,7 +484,7 @@ public final class SpriteAnimator implements Updatable {
                                                    this.sprite.y >> 16,
                                                    (int) (10.0F * scale),
                                                    5,
-                                                   HudFrames.digits5,
+                                                   DeflateTables.digits5,
                                                    this.sprite.layer,
                                                    alpha,
                                                    scale,
@@ -496,7 +496,7 @@ public final class SpriteAnimator implements Updatable {
                                                    this.sprite.y >> 16,
                                                    (int) (14.0F * scale),
                                                    5,
-                                                   HudFrames.digits9,
+                                                   DeflateTables.digits9,
                                                    this.sprite.layer,
                                                    alpha,
                                                    scale,
@@ -832,7 +832,7 @@ public final class SpriteAnimator implements Updatable {
                                            rowY,
                                            20,
                                            1,
-                                           HudFrames.digits6,
+                                           DeflateTables.digits6,
                                            this.sprite.layer,
                                            this.sprite.alpha,
                                            scale,
@@ -859,7 +859,7 @@ public final class SpriteAnimator implements Updatable {
                                            rowY,
                                            20,
                                            1,
-                                           HudFrames.digits6,
+                                           DeflateTables.digits6,
                                            this.sprite.layer,
                                            this.sprite.alpha,
                                            scale,
@@ -899,11 +899,11 @@ public final class SpriteAnimator implements Updatable {
                 if (stageNum < 10) {
                     tensNum = 0;
                 }
-                Services.sprites.draw(HudFrames.digits2[tensNum],
+                Services.sprites.draw(DeflateTables.digits2[tensNum],
                                          320 - xPos + 2,
                                          yPos,
                                          4);
-                Services.sprites.draw(HudFrames.digits2[onesNum],
+                Services.sprites.draw(DeflateTables.digits2[onesNum],
                                          320 - xPos + 36,
                                          yPos,
                                          4);

@@ -15,7 +15,7 @@ import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.EventDispatcher;
 import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.HudPanel;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.ResultScreen;
 import com.game.JewelsStar.screen.SessionTimer;
 import com.game.JewelsStar.screen.SlidePanel;
@@ -44,7 +44,7 @@ public final class GameScene
     GameState.pauseRequested = false;
     GameState.resumed = false;
     GameHelper.setPhase(1);
-    PendingInput.clear();
+    PendingCells.clear();
     EffectRegistry.clear();
     if (GameState.level != 0)
     {
@@ -66,7 +66,7 @@ public final class GameScene
     GameState.currentScene = GameState.nextScene;
     GameState.pauseRequested = false;
     GameState.resumed = false;
-    PendingInput.clear();
+    PendingCells.clear();
     showSceneBackground();
   }
 
@@ -100,7 +100,7 @@ public final class GameScene
     // racing the input thread.
     synchronized (this)
     {
-      PendingInput.processPending();
+      PendingCells.processPending();
     }
     GameHelper.updateFrameScale();
     switch (GameState.phase) {
@@ -235,7 +235,7 @@ public final class GameScene
     EffectRegistry.update();
     EventDispatcher.dispatchEvents();
     // the back key acts as the button of the current phase
-    if (PendingInput.hasPending()) {
+    if (PendingCells.hasPending()) {
       switch (GameState.phase) {
       case 6:
         ButtonDrawer.press(100);
@@ -282,7 +282,7 @@ public final class GameScene
     {
     // The back key is consumed so the system does not close the activity.
     case KeyEvent.KEYCODE_BACK:
-      PendingInput.pressBack();
+      PendingCells.pressBack();
       return true;
     }
     return false;
@@ -303,19 +303,19 @@ public final class GameScene
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
-        PendingInput.pressAt(i, j);
+        PendingCells.pressAt(i, j);
       }
     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
-        PendingInput.dragTo(i, j);
+        PendingCells.dragTo(i, j);
       }
     } else if (event.getAction() == MotionEvent.ACTION_UP) {
       int i = (int)event.getX();
       int j = (int)event.getY();
       synchronized (this) {
-        PendingInput.releaseAt(i, j);
+        PendingCells.releaseAt(i, j);
       }
     }
     return false;

@@ -8,7 +8,7 @@ import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.GameHelper;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.BannerDrawer;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
@@ -65,7 +65,7 @@ public final class HelpScene
     this.state = 32;
 
     GameState.currentScene = GameState.nextScene;
-    PendingInput.clear();
+    PendingCells.clear();
     GameHelper.resetSwipe();
 
     Services.sprites.loadTexture("help_arcade.tex", 0, 0);
@@ -82,7 +82,7 @@ public final class HelpScene
   {
     GameEngine.adManager.hideAds();
     synchronized (this) {
-      PendingInput.processPending();
+      PendingCells.processPending();
     }
     GameHelper.updateFrameScale();
     switch (this.state) {
@@ -224,19 +224,19 @@ public final class HelpScene
       int x = (int)event.getX();
       int y = (int)event.getY();
       synchronized (this) {
-        PendingInput.pressAt(x, y);
+        PendingCells.pressAt(x, y);
       }
     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
       int x = (int)event.getX();
       int y = (int)event.getY();
       synchronized (this) {
-        PendingInput.dragTo(x, y);
+        PendingCells.dragTo(x, y);
       }
     } else if (event.getAction() == MotionEvent.ACTION_UP) {
       int x = (int)event.getX();
       int y = (int)event.getY();
       synchronized (this) {
-        PendingInput.releaseAt(x, y);
+        PendingCells.releaseAt(x, y);
       }
     }
     return false;

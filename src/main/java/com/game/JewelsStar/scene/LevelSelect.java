@@ -11,7 +11,7 @@ import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.BannerDrawer;
 import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.GameHelper;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.graphics.fade.TransitionType;
@@ -67,7 +67,7 @@ public final class LevelSelect implements SceneListener {
 		offsetX = -350;
 		GameState.frameCount = 0;
 		GameState.currentScene = GameState.nextScene;
-		PendingInput.clear();
+		PendingCells.clear();
 		GameHelper.resetSwipe();
 		EffectRegistry.clear();
 		GameHelper.setPhase(0x20);
@@ -83,7 +83,7 @@ public final class LevelSelect implements SceneListener {
 		// Holds the same lock as onTouch so queued touch input is not changed while it is being
 		// consumed.
 		synchronized (this) {
-			PendingInput.processPending();
+			PendingCells.processPending();
 		}
 		GameHelper.updateFrameScale();
 		switch (GameState.phase) {
@@ -301,19 +301,19 @@ public final class LevelSelect implements SceneListener {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.pressAt(x, y);
+				PendingCells.pressAt(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.dragTo(x, y);
+				PendingCells.dragTo(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.releaseAt(x, y);
+				PendingCells.releaseAt(x, y);
 			}
 		}
 		return false;

@@ -8,7 +8,7 @@ import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.GameHelper;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.graphics.fade.TransitionType;
 
@@ -38,7 +38,7 @@ public final class LogoScene implements SceneListener {
         synchronized (this) {
             // Touch callbacks queue presses under this same lock, so flushing here keeps the queue
             // from changing mid-flush.
-            PendingInput.processPending();
+            PendingCells.processPending();
         }
         // 更新游戏帧，准备下一轮运行
         GameHelper.updateFrameScale();
@@ -78,25 +78,25 @@ public final class LogoScene implements SceneListener {
         return false;
     }
 
-    @Override // 触摸事件：将触摸坐标交给 PendingInput 处理
+    @Override // 触摸事件：将触摸坐标交给 PendingCells 处理
     public final boolean onTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingInput.pressAt(x, y);
+                PendingCells.pressAt(x, y);
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingInput.dragTo(x, y);
+                PendingCells.dragTo(x, y);
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingInput.releaseAt(x, y);
+                PendingCells.releaseAt(x, y);
             }
         }
         return false;

@@ -12,7 +12,7 @@ import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.BannerDrawer;
 import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.GameHelper;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.graphics.fade.TransitionType;
@@ -51,7 +51,7 @@ public final class MainMenu implements SceneListener {
 		panelX = -80;
 		slideOffset = 400;
 		ButtonDrawer.reset();
-		PendingInput.clear();
+		PendingCells.clear();
 		EffectRegistry.clear();
 		GameHelper.setPhase(0x20);
 	}
@@ -69,7 +69,7 @@ public final class MainMenu implements SceneListener {
 		int offset = 0;
 		GameEngine.adManager.onMenuFrame();
 		synchronized (this) {
-			PendingInput.processPending();
+			PendingCells.processPending();
 		}
 		switch (GameState.phase) {
 		default:
@@ -286,19 +286,19 @@ public final class MainMenu implements SceneListener {
 			int x = (int) event.getX();
 			int y = (int) event.getY() ;
 			synchronized (this) {
-				PendingInput.pressAt(x, y);
+				PendingCells.pressAt(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.dragTo(x, y);
+				PendingCells.dragTo(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.releaseAt(x, y);
+				PendingCells.releaseAt(x, y);
 			}
 		}
 		return false;

@@ -24,9 +24,9 @@ public final class SceneHost implements SceneListener {
     private MainMenu mainMenu = new MainMenu();
     private LevelSelect levelSelect = new LevelSelect();
     private GameScene gameScene = new GameScene();
-    private MineralScene mineralScene = new MineralScene();
-    private GoalScene goalScene = new GoalScene();
-    private ModeSelect modeSelect = new ModeSelect();
+    private LevelScene levelScene = new LevelScene();
+    private GameFlowScreen gameFlowScreen = new GameFlowScreen();
+    private LevelSelectScreen levelSelectScreen = new LevelSelectScreen();
     private FadeCallback fadeCallback = new FadeCallback(this);
 
     public SceneHost() {
@@ -68,7 +68,7 @@ public final class SceneHost implements SceneListener {
                 break;
             case 4:
                 // Cases 4 and 6 only take over currentScene when the scene's start call returns
-                // true; MineralScene.enter() returns false after it has already switched to the help
+                // true; LevelScene.enter() returns false after it has already switched to the help
                 // scene, which must not be overwritten here.
                 if (GameScene.start()) {
                     currentScene = gameScene;
@@ -79,21 +79,21 @@ public final class SceneHost implements SceneListener {
                 currentScene = gameScene;
                 break;
             case 6:
-                if (MineralScene.enter()) {
-                    currentScene = mineralScene;
+                if (LevelScene.enter()) {
+                    currentScene = levelScene;
                 }
                 break;
             case 7:
-                MineralScene.restart();
-                currentScene = mineralScene;
+                LevelScene.restart();
+                currentScene = levelScene;
                 break;
             case 8:
-                GoalScene.begin();
-                currentScene = goalScene;
+                GameFlowScreen.begin();
+                currentScene = gameFlowScreen;
                 break;
             case 9:
-                GoalScene.restart();
-                currentScene = goalScene;
+                GameFlowScreen.restart();
+                currentScene = gameFlowScreen;
                 break;
             case 10:
                 levelSelect.enter();
@@ -110,8 +110,8 @@ public final class SceneHost implements SceneListener {
                 Services.cache.exit();
                 break;
             case 13:
-                modeSelect.enter();
-                currentScene = modeSelect;
+                levelSelectScreen.enter();
+                currentScene = levelSelectScreen;
                 break;
             default:
                 break;

@@ -54,18 +54,18 @@ public final class ButtonDrawer {
     /** Resolves this frame's touches and presses against this frame's buttons. */
     public static void endFrame() {
         int pressed = -1;
-        for (int i = 0; i < PendingInput.downCount(); i++) {
-            downX = PendingInput.getDownX(i);
-            downY = PendingInput.getDownY(i);
+        for (int i = 0; i < PendingCells.downCount(); i++) {
+            downX = PendingCells.getDownX(i);
+            downY = PendingCells.getDownY(i);
             heldId = buttonAt(downX, downY);
         }
-        for (int i = 0; i < PendingInput.moveCount(); i++) {
-            if (Math.abs(PendingInput.getMoveX(i) - downX) > SLOP || Math.abs(PendingInput.getMoveY(i) - downY) > SLOP) {
+        for (int i = 0; i < PendingCells.moveCount(); i++) {
+            if (Math.abs(PendingCells.getMoveX(i) - downX) > SLOP || Math.abs(PendingCells.getMoveY(i) - downY) > SLOP) {
                 heldId = -1;
             }
         }
-        for (int i = 0; i < PendingInput.upCount(); i++) {
-            if (heldId != -1 && buttonAt(PendingInput.getUpX(i), PendingInput.getUpY(i)) == heldId) {
+        for (int i = 0; i < PendingCells.upCount(); i++) {
+            if (heldId != -1 && buttonAt(PendingCells.getUpX(i), PendingCells.getUpY(i)) == heldId) {
                 pressed = heldId;
             }
             heldId = -1;

@@ -241,8 +241,8 @@ public final class GameHelper {
 	/** Hit-test a new touch against a sprite area. */
 	public static boolean isPointerInside(int sheet, int frame, int index) {
 		boolean pressed = false;
-		for (int touch = 0; touch < PendingInput.downCount(); touch++) {
-			if (PendingInput.isDown(touch) && SpriteRenderer.hitTest(PendingInput.getDownX(touch), PendingInput.getDownY(touch),
+		for (int touch = 0; touch < PendingCells.downCount(); touch++) {
+			if (PendingCells.isDown(touch) && SpriteRenderer.hitTest(PendingCells.getDownX(touch), PendingCells.getDownY(touch),
 					sheet, frame, index)) {
 				pressed = true;
 				break;
@@ -329,9 +329,9 @@ public final class GameHelper {
 	/** Hit-test a released touch against a sprite area. */
 	public static boolean isTapAt(int i) {
 		boolean pressed = false;
-		for (int touch = 0; touch < PendingInput.upCount(); touch++) {
-			if (PendingInput.isUp(touch)) {
-				if (SpriteRenderer.hitTest(PendingInput.getUpX(touch), PendingInput.getUpY(touch), 19, 6, i)) {
+		for (int touch = 0; touch < PendingCells.upCount(); touch++) {
+			if (PendingCells.isUp(touch)) {
+				if (SpriteRenderer.hitTest(PendingCells.getUpX(touch), PendingCells.getUpY(touch), 19, 6, i)) {
 					pressed = true;
 					break;
 				}
@@ -359,9 +359,9 @@ public final class GameHelper {
 	 */
 	public static boolean updateDrag() {
 		deltaX = 0;
-		for (int touch = 0; touch < PendingInput.downCount(); touch++) {
-			if (PendingInput.isDown(touch)) {
-				lastX = PendingInput.getDownY(touch);
+		for (int touch = 0; touch < PendingCells.downCount(); touch++) {
+			if (PendingCells.isDown(touch)) {
+				lastX = PendingCells.getDownY(touch);
 				hasDelta = true;
 				downX = lastX;
 				sampleCount = 0;
@@ -370,9 +370,9 @@ public final class GameHelper {
 				dragValid = true;
 			}
 		}
-		for (int touch = 0; touch < PendingInput.moveCount(); touch++) {
-			if (PendingInput.isMoved(touch)) {
-				lastX = PendingInput.getMoveY(touch);
+		for (int touch = 0; touch < PendingCells.moveCount(); touch++) {
+			if (PendingCells.isMoved(touch)) {
+				lastX = PendingCells.getMoveY(touch);
 				hasDelta = true;
 				deltaX = downX - lastX;
 				dragAccum += deltaX;
@@ -382,8 +382,8 @@ public final class GameHelper {
 			}
 		}
 		// check if ended
-		for (int touch = 0; touch < PendingInput.upCount(); touch++) {
-			if (PendingInput.isUp(touch)) {
+		for (int touch = 0; touch < PendingCells.upCount(); touch++) {
+			if (PendingCells.isUp(touch)) {
 				// finished
 				if (dragValid) {
 					smoothedDelta = 0;
@@ -403,9 +403,9 @@ public final class GameHelper {
 	 */
 	public static boolean updateDragY() {
 		deltaX = 0;
-		for (int touch = 0; touch < PendingInput.downCount(); touch++) {
-			if (PendingInput.isDown(touch)) {
-				lastY = PendingInput.getDownX(touch);
+		for (int touch = 0; touch < PendingCells.downCount(); touch++) {
+			if (PendingCells.isDown(touch)) {
+				lastY = PendingCells.getDownX(touch);
 				hasDelta = true;
 				downY = lastY;
 				sampleCount = 0;
@@ -414,9 +414,9 @@ public final class GameHelper {
 				dragValid = true;
 			}
 		}
-		for (int touch = 0; touch < PendingInput.moveCount(); touch++) {
-			if (PendingInput.isMoved(touch)) {
-				lastY = PendingInput.getMoveX(touch);
+		for (int touch = 0; touch < PendingCells.moveCount(); touch++) {
+			if (PendingCells.isMoved(touch)) {
+				lastY = PendingCells.getMoveX(touch);
 				hasDelta = true;
 				deltaX = downY - lastY;
 				dragAccum += deltaX;
@@ -426,8 +426,8 @@ public final class GameHelper {
 			}
 		}
 		int touch = 0;
-		while (touch < PendingInput.upCount()) {
-			if (PendingInput.isUp(touch)) {
+		while (touch < PendingCells.upCount()) {
+			if (PendingCells.isUp(touch)) {
 				// ended
 				if (dragValid) {
 					smoothedDelta = 0;
@@ -501,8 +501,8 @@ public final class GameHelper {
 
 	public static boolean anyDragActive() {
 		boolean pressed = false;
-		for (int touch = 0; touch < PendingInput.upCount(); touch++) {
-			if (PendingInput.isUp(touch) && dragValid) {
+		for (int touch = 0; touch < PendingCells.upCount(); touch++) {
+			if (PendingCells.isUp(touch) && dragValid) {
 				pressed = true;
 				break;
 			}

@@ -2,7 +2,7 @@ package com.game.JewelsStar.screen;
 
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.board.GemBoard;
-import com.game.JewelsStar.levels.HudFrames;
+import com.game.JewelsStar.levels.DeflateTables;
 import com.game.JewelsStar.levels.GameProgress;
 import com.game.JewelsStar.levels.GameState;
 import com.dalretec.core.Services;
@@ -139,7 +139,7 @@ public final class ResultScreen {
 						chainScore -= incX;
 
 						// If touch, instantly finish
-						if (PendingInput.downCount() != 0) {
+						if (PendingCells.downCount() != 0) {
 							totalScore += timeScore;
 							timeScore = 0;
 							totalScore += chainScore;
@@ -201,10 +201,10 @@ public final class ResultScreen {
 				Services.sprites.draw(380, slideX - 60, 215, 6);
 				Services.sprites.draw(377, slideX - 60, 250, 6);
 				// 四条分数值
-				GameHelper.drawNumber(baseScore, slideX + 20, 145, 12, 1, 1, HudFrames.digits4, 6);
-				GameHelper.drawNumber(timeScore, slideX + 20, 180, 12, 1, 1, HudFrames.digits4, 6);
-				GameHelper.drawNumber(chainScore, slideX + 20, 215, 12, 1, 1, HudFrames.digits4, 6);
-				GameHelper.drawNumber(totalScore, slideX + 30, 250, 16, 1, 1, HudFrames.digits11, 6);
+				GameHelper.drawNumber(baseScore, slideX + 20, 145, 12, 1, 1, DeflateTables.digits4, 6);
+				GameHelper.drawNumber(timeScore, slideX + 20, 180, 12, 1, 1, DeflateTables.digits4, 6);
+				GameHelper.drawNumber(chainScore, slideX + 20, 215, 12, 1, 1, DeflateTables.digits4, 6);
+				GameHelper.drawNumber(totalScore, slideX + 30, 250, 16, 1, 1, DeflateTables.digits11, 6);
 				break;
 			}
 			case 2: {
@@ -218,10 +218,10 @@ public final class ResultScreen {
 				Services.sprites.draw(382, slideX - 70, 176, 6);
 				Services.sprites.draw(383, slideX - 70, 208, 6);
 				Services.sprites.draw(377, slideX - 70, 290, 6);
-				GameHelper.drawNumber(baseScore, 320 - slideX + 40, 144, 12, 1, 5, HudFrames.digits4, 6);
-				int nEndX = GameHelper.drawNumber(comboCount, 320 - slideX + 40, 176, 12, 1, 5, HudFrames.digits4, 6);
-				int rankEndX = GameHelper.drawNumber(rank, 320 - slideX + 40, 208, 12, 1, 5, HudFrames.digits3, 6);
-				GameHelper.drawNumber(chainScore, 320 - slideX + 50, 290, 16, 1, 5, HudFrames.digits11, 6);
+				GameHelper.drawNumber(baseScore, 320 - slideX + 40, 144, 12, 1, 5, DeflateTables.digits4, 6);
+				int nEndX = GameHelper.drawNumber(comboCount, 320 - slideX + 40, 176, 12, 1, 5, DeflateTables.digits4, 6);
+				int rankEndX = GameHelper.drawNumber(rank, 320 - slideX + 40, 208, 12, 1, 5, DeflateTables.digits3, 6);
+				GameHelper.drawNumber(chainScore, 320 - slideX + 50, 290, 16, 1, 5, DeflateTables.digits11, 6);
 				// drawNumber returns the x of the last digit, so these sprites sit just after the
 				// numbers.
 				Services.sprites.draw(641, nEndX + 14, 176, 6);
@@ -257,13 +257,13 @@ public final class ResultScreen {
 					// 32.
 					if (GameProgress.topScores[slot] != chainScore || (GameState.frameCount % 32) < 8) {
 						Services.sprites.draw(664, slideX - 100, slot * 20 + 140, 6);
-						GameHelper.drawNumber(slot + 1, slideX - 80, slot * 20 + 140, 12, 1, 1, HudFrames.digits12, 6);
-						GameHelper.drawNumber(GameProgress.topScores[slot], slideX + 40, slot * 20 + 140, 12, 1, 1, HudFrames.digits4, 6);
+						GameHelper.drawNumber(slot + 1, slideX - 80, slot * 20 + 140, 12, 1, 1, DeflateTables.digits12, 6);
+						GameHelper.drawNumber(GameProgress.topScores[slot], slideX + 40, slot * 20 + 140, 12, 1, 1, DeflateTables.digits4, 6);
 					}
 				}
 				// Your score
 				Services.sprites.draw(377, slideX - 60, 360, 6);
-				GameHelper.drawNumber(chainScore, slideX + 30, 360, 16, 1, 1, HudFrames.digits11, 6);
+				GameHelper.drawNumber(chainScore, slideX + 30, 360, 16, 1, 1, DeflateTables.digits11, 6);
 				break;
 			}
 		}

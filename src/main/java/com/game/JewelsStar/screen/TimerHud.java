@@ -3,7 +3,7 @@ package com.game.JewelsStar.screen;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.board.Board;
 import com.game.JewelsStar.board.GemBoard;
-import com.game.JewelsStar.levels.HudFrames;
+import com.game.JewelsStar.levels.DeflateTables;
 import com.game.JewelsStar.levels.GameState;
 import com.dalretec.core.Services;
 
@@ -126,9 +126,9 @@ public final class TimerHud {
 			segment3 = barWidth - segment1;
 		}
 		
-		GameHelper.drawTileRow(segment1, 70, 458, HudFrames.barLeft);
-		GameHelper.drawTileRow(segment2, segment1 + 70, 458, HudFrames.barMiddle);
-		GameHelper.drawTileRow(segment3, segment1 + 70 + segment2, 458, HudFrames.barRight);
+		GameHelper.drawTileRow(segment1, 70, 458, DeflateTables.barLeft);
+		GameHelper.drawTileRow(segment2, segment1 + 70, 458, DeflateTables.barMiddle);
+		GameHelper.drawTileRow(segment3, segment1 + 70 + segment2, 458, DeflateTables.barRight);
 	}
 	
 	/**
@@ -174,11 +174,11 @@ public final class TimerHud {
 		// timeMs is assumed to be non-negative; the digits wrap at 100 minutes.
 		seconds = (int)((timeMs - 60000 * minutes) / 1000L);
 		
-		Services.sprites.draw(HudFrames.digits10[minutes / 10 % 10], x + 0, y, data);
-		Services.sprites.draw(HudFrames.digits10[minutes % 10], x + 10, y, data);
+		Services.sprites.draw(DeflateTables.digits10[minutes / 10 % 10], x + 0, y, data);
+		Services.sprites.draw(DeflateTables.digits10[minutes % 10], x + 10, y, data);
 		Services.sprites.draw(645, x + 17, y, data);
-		Services.sprites.draw(HudFrames.digits10[seconds / 10 % 10], x + 22, y, data);
-		Services.sprites.draw(HudFrames.digits10[seconds % 10], x + 32, y, data);
+		Services.sprites.draw(DeflateTables.digits10[seconds / 10 % 10], x + 22, y, data);
+		Services.sprites.draw(DeflateTables.digits10[seconds % 10], x + 32, y, data);
 	}
 	
 	/**
@@ -237,9 +237,9 @@ public final class TimerHud {
 					segment3 = barWidth - segment1;
 				}
 				
-				GameHelper.drawTileRow(segment1, 73, 460, HudFrames.clockBarLeft);
-				GameHelper.drawTileRow(segment2, segment1 + 73, 460, HudFrames.clockBarMiddle);
-				GameHelper.drawTileRow(segment3, segment1 + 73 + segment2, 460, HudFrames.clockBarRight);
+				GameHelper.drawTileRow(segment1, 73, 460, DeflateTables.clockBarLeft);
+				GameHelper.drawTileRow(segment2, segment1 + 73, 460, DeflateTables.clockBarMiddle);
+				GameHelper.drawTileRow(segment3, segment1 + 73 + segment2, 460, DeflateTables.clockBarRight);
 				
 				if (GameState.phase == 6 && isNearDeadline())
 				{

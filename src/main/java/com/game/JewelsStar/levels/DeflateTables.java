@@ -1,7 +1,7 @@
 package com.game.JewelsStar.levels;
 
 /** Frame ids of the digit sets that numbers are drawn with, and of the pieces that bars are drawn from. */
-public final class HudFrames {
+public final class DeflateTables {
     private static int[] hiddenIds;
     public static final int[] digits1;
     public static final int[] digits2;
@@ -27,7 +27,7 @@ public final class HudFrames {
     
     static {
         // Ids are consecutive except the last entry, which skips from 254 to 256.
-        HudFrames.hiddenIds = new int[] { 239, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 256 };
+        DeflateTables.hiddenIds = new int[] { 239, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 256 };
         // Each digit set holds the frames of 0 to 9, ten consecutive ids. digits1 and digits8 are
         // identical, as are digits5 and digits10.
         digits1 = new int[] { 579, 580, 581, 582, 583, 584, 585, 586, 587, 588 };
@@ -36,7 +36,7 @@ public final class HudFrames {
         digits4 = new int[] { 599, 600, 601, 602, 603, 604, 605, 606, 607, 608 };
         digits5 = new int[] { 589, 590, 591, 592, 593, 594, 595, 596, 597, 598 };
         digits6 = new int[] { 448, 449, 450, 451, 452, 453, 454, 455, 456, 457 };
-        HudFrames.digits7 = new int[] { 458, 459, 460, 461, 462, 463, 464, 465, 466, 467 };
+        DeflateTables.digits7 = new int[] { 458, 459, 460, 461, 462, 463, 464, 465, 466, 467 };
         digits8 = new int[] { 579, 580, 581, 582, 583, 584, 585, 586, 587, 588 };
         digits9 = new int[] { 629, 630, 631, 632, 633, 634, 635, 636, 637, 638 };
         digits10 = new int[] { 589, 590, 591, 592, 593, 594, 595, 596, 597, 598 };
@@ -56,6 +56,6 @@ public final class HudFrames {
         // tableRefs holds six references to this one 60-element array, not six copies. A write
         // through any slot is seen through all of them.
         scratchBuffer = new int[60];
-        HudFrames.tableRefs = new int[][] { HudFrames.scratchBuffer, HudFrames.scratchBuffer, HudFrames.scratchBuffer, HudFrames.scratchBuffer, HudFrames.scratchBuffer, HudFrames.scratchBuffer };
+        DeflateTables.tableRefs = new int[][] { DeflateTables.scratchBuffer, DeflateTables.scratchBuffer, DeflateTables.scratchBuffer, DeflateTables.scratchBuffer, DeflateTables.scratchBuffer, DeflateTables.scratchBuffer };
     }
 }

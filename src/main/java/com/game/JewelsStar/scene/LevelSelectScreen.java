@@ -6,13 +6,13 @@ import android.view.MotionEvent;
 import com.game.JewelsStar.GameEngine;
 import com.game.JewelsStar.SceneListener;
 import com.game.JewelsStar.effect.EffectRegistry;
-import com.game.JewelsStar.levels.HudFrames;
+import com.game.JewelsStar.levels.DeflateTables;
 import com.game.JewelsStar.levels.GameProgress;
 import com.game.JewelsStar.levels.GameState;
 import com.game.JewelsStar.screen.BannerDrawer;
 import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.GameHelper;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.SoundPlayer;
 import com.dalretec.core.Services;
 import com.dalretec.gbd.graphics.fade.TransitionType;
@@ -20,7 +20,7 @@ import com.dalretec.gbd.graphics.fade.TransitionType;
 /*
  * Screen that lets the user choose the game mode.
  */
-public final class ModeSelect implements SceneListener {
+public final class LevelSelectScreen implements SceneListener {
 
 	/**
 	 * panelY starts at this value, so it is also the vertical off-screen position of the back
@@ -193,7 +193,7 @@ public final class ModeSelect implements SceneListener {
 		// unlocking mode 3 (level 99 or 160 stars), so mode 3 can appear while still locked.
 		wideLayout = GameProgress.getMaxLevel(2) >= 80 || GameProgress.getTotalStars(2) >= 120;
 
-		PendingInput.clear();
+		PendingCells.clear();
 		EffectRegistry.clear();
 		GameHelper.setPhase(32);
 		Services.sprites.loadTexture("levela.tex", 0, 0);
@@ -205,9 +205,9 @@ public final class ModeSelect implements SceneListener {
 	public final void update(float delta) {
 		GameEngine.adManager.hideAds();
 		// Touch events arrive on another thread; both sides lock this screen while using
-		// PendingInput.
+		// PendingCells.
 		synchronized (this) {
-			PendingInput.processPending();
+			PendingCells.processPending();
 		}
 		GameHelper.updateFrameScale();
 
@@ -284,9 +284,9 @@ public final class ModeSelect implements SceneListener {
 				coinDigitOffset = 3;
 			}
 			Services.sprites.draw(681, 35, headerY + 23, 3);
-			GameHelper.drawNumber(coinCount, 56, headerY + 23, 10, 2, 5, HudFrames.digits13, 3);
+			GameHelper.drawNumber(coinCount, 56, headerY + 23, 10, 2, 5, DeflateTables.digits13, 3);
 			Services.sprites.draw(670, 70 + coinDigitOffset, headerY + 23, 3);
-			GameHelper.drawNumber(150, 90, headerY + 23, 10, 2, 5, HudFrames.digits13, 3);
+			GameHelper.drawNumber(150, 90, headerY + 23, 10, 2, 5, DeflateTables.digits13, 3);
 		}
 		panelAtCenter = false;
 		if (panelY == panelRestY) {
@@ -378,19 +378,19 @@ public final class ModeSelect implements SceneListener {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.pressAt(x, y);
+				PendingCells.pressAt(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.dragTo(x, y);
+				PendingCells.dragTo(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.releaseAt(x, y);
+				PendingCells.releaseAt(x, y);
 			}
 		}
 		return false;

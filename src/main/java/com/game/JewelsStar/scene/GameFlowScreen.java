@@ -16,7 +16,7 @@ import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.EventDispatcher;
 import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.HudPanel;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.ResultScreen;
 import com.game.JewelsStar.screen.SessionTimer;
 import com.game.JewelsStar.screen.SlidePanel;
@@ -29,7 +29,7 @@ import com.dalretec.gbd.utils.GameClock;
 /*
  * Gameplay screen: drives the board, the pause overlay and the panels shown during play.
  */
-public final class GoalScene implements SceneListener {
+public final class GameFlowScreen implements SceneListener {
 
 	// Gameplay background textures; one is picked at random on entry.
 	private static final String[] backgroundFiles = new String[] { 
@@ -45,7 +45,7 @@ public final class GoalScene implements SceneListener {
 		GameState.pauseRequested = false;
 		GameState.resumed = false;
 		GameHelper.setPhase(1);
-		PendingInput.clear();
+		PendingCells.clear();
 		EffectRegistry.clear();
 		SoundPlayer.playMusic();
 		showBackground();
@@ -59,7 +59,7 @@ public final class GoalScene implements SceneListener {
 		GameState.currentScene = GameState.nextScene;
 		GameState.pauseRequested = false;
 		GameState.resumed = false;
-		PendingInput.clear();
+		PendingCells.clear();
 		showBackground();
 	}
 
@@ -74,7 +74,7 @@ public final class GoalScene implements SceneListener {
 	@Override
 	public final void update(float delta) {
 		synchronized (this) {
-			PendingInput.processPending();
+			PendingCells.processPending();
 		}
 		GameHelper.updateFrameScale();
 
@@ -228,7 +228,7 @@ public final class GoalScene implements SceneListener {
 
 		// A pending cancel, such as Back, is mapped to whichever button fits the current scene:
 		// pause, resume, exit, or 202.
-		if (PendingInput.hasPending()) {
+		if (PendingCells.hasPending()) {
 			switch (GameState.phase) {
 			case 6:
 				ButtonDrawer.press(100);
@@ -276,7 +276,7 @@ public final class GoalScene implements SceneListener {
 			case KeyEvent.KEYCODE_BACK: 
 				// Back only queues a cancel here; the matching action runs in the next update,
 				// when hasPending() is checked.
-				PendingInput.pressBack();
+				PendingCells.pressBack();
 				handled = true;
 				break;
 			default:
@@ -296,19 +296,19 @@ public final class GoalScene implements SceneListener {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.pressAt(x, y);
+				PendingCells.pressAt(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.dragTo(x, y);
+				PendingCells.dragTo(x, y);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			synchronized (this) {
-				PendingInput.releaseAt(x, y);
+				PendingCells.releaseAt(x, y);
 			}
 		}
 		return false;

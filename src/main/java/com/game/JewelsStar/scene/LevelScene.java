@@ -16,7 +16,7 @@ import com.game.JewelsStar.screen.ButtonDrawer;
 import com.game.JewelsStar.screen.EventDispatcher;
 import com.game.JewelsStar.screen.GameHelper;
 import com.game.JewelsStar.screen.HudPanel;
-import com.game.JewelsStar.screen.PendingInput;
+import com.game.JewelsStar.screen.PendingCells;
 import com.game.JewelsStar.screen.ResultScreen;
 import com.game.JewelsStar.screen.SessionTimer;
 import com.game.JewelsStar.screen.SlidePanel;
@@ -30,7 +30,7 @@ import com.dalretec.gbd.graphics.fade.TransitionType;
  * 关卡场景控制器，负责进入、更新、绘制以及事件处理
  */
 
-public final class MineralScene implements SceneListener {
+public final class LevelScene implements SceneListener {
 
     /** 进入关卡场景时调用，初始化状态、播放音乐；首次进入时先展示帮助场景 */
     public static boolean enter() {
@@ -40,7 +40,7 @@ public final class MineralScene implements SceneListener {
         GameState.pauseRequested = false;
         GameState.resumed = false;
         GameHelper.setPhase(1);
-        PendingInput.clear();
+        PendingCells.clear();
         EffectRegistry.clear();
         SoundPlayer.playMusic();
         // The first entry per session detours to help with params (6, 1) and returns false so
@@ -61,7 +61,7 @@ public final class MineralScene implements SceneListener {
         GameState.currentScene = GameState.nextScene;
         GameState.pauseRequested = false;
         GameState.resumed = false;
-        PendingInput.clear();
+        PendingCells.clear();
         showFadeIn();
     }
 
@@ -77,7 +77,7 @@ public final class MineralScene implements SceneListener {
     public final void update(float timeDelta) {
         // 点击事件管理
         synchronized (this) {
-            PendingInput.processPending();
+            PendingCells.processPending();
         }
         // 更新帧状态标志，准备绘制新帧的数据。
         GameHelper.updateFrameScale();
@@ -250,7 +250,7 @@ public final class MineralScene implements SceneListener {
         EventDispatcher.dispatchEvents();
 
         // 有待处理操作时，按当前阶段将对应按钮加入队列。
-        if (PendingInput.hasPending()) {
+        if (PendingCells.hasPending()) {
             switch (GameState.phase) {
                 case 6:
                     ButtonDrawer.press(100);
@@ -295,9 +295,9 @@ public final class MineralScene implements SceneListener {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 返回键交给 PendingInput 处理。
+        // 返回键交给 PendingCells 处理。
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PendingInput.pressBack();
+            PendingCells.pressBack();
             return true;
         }
         return false;
@@ -312,21 +312,21 @@ public final class MineralScene implements SceneListener {
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingInput.pressAt(x, y);
+                PendingCells.pressAt(x, y);
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // ACTION_MOVE
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingInput.dragTo(x, y);
+                PendingCells.dragTo(x, y);
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // ACTION_UP
             int x = (int) event.getX();
             int y = (int) event.getY();
             synchronized (this) {
-                PendingInput.releaseAt(x, y);
+                PendingCells.releaseAt(x, y);
             }
         }
         return false;

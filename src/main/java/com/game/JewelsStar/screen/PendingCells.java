@@ -9,7 +9,7 @@ import java.util.List;
  * and up lists hold what happened since the last frame. The back key is queued apart and read
  * once.
  */
-public final class PendingInput {
+public final class PendingCells {
     private static final List<int[]> queuedDowns = new ArrayList<>();
     private static final List<int[]> queuedMoves = new ArrayList<>();
     private static final List<int[]> queuedUps = new ArrayList<>();

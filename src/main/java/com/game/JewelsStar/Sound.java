@@ -7,7 +7,7 @@ import java.util.List;
  * The queue of game events of a frame: the board, HUD and result screen post them, and
  * EventDispatcher turns them into sounds and effects, then clears the queue.
  */
-public final class EventQueue {
+public final class Sound {
     private final List<GameEvent> events = new ArrayList<>();
 
     /** Posts event code with a value, extra data and a position. */
